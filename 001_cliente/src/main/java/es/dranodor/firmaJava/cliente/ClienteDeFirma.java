@@ -249,10 +249,14 @@ public class ClienteDeFirma extends JFrame {
 		if (!signData.isFirmaPkcs7() && 
 					tipoFirma.compareTo(EnumFormatoFirma.XAdES_BES) != 0) {
 			if (tipoFirma.compareTo(EnumFormatoFirma.XAdES_T) == 0) {
-				if (signData.getServTsaURL() != null && 
+				if (signData.isTSA() && signData.getServTsaURL() != null && 
 						!"".equals(signData.getServTsaURL().trim())) {
 					return true;
 				}
+				// XAdES-T needs only the time-stamp service.
+				JOptionPane.showMessageDialog(cliente, I18n.getResource("cliente.clidefirma.text105") + I18n.getResource("cliente.clidefirma.text106")
+						+ I18n.getResource("cliente.clidefirma.text108"), I18n.getResource("cliente.clidefirma.text9"), JOptionPane.WARNING_MESSAGE);
+				return false;
 			} else {
 				// For the remaining XAdES levels, both OCSP with validators and a TSA with a
 				// non-blank URL are required. Each missing part adds its own line to a single

@@ -364,7 +364,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
         } catch (DesktopException exc) {
         	logger.warn(I18n.getResource(CLIENTE_VALFIRMA1_TEXT43));
         	if (logger.isDebugEnabled()) logger.debug(exc.getMessage(), exc);
-        	JOptionPane.showMessageDialog(FirmarAsistente1.this, I18n.getResource("i18n.dranodor.client.fa.2"), I18n.getResource(CLIENTE_VALFIRMA1_TEXT44), JOptionPane.WARNING_MESSAGE);
+        	JOptionPane.showMessageDialog(FirmarAsistente1.this, i18n.getLocalMessage("i18n.dranodor.client.fa.2"), I18n.getResource(CLIENTE_VALFIRMA1_TEXT44), JOptionPane.WARNING_MESSAGE);
         }
     }
 

@@ -1,0 +1,99 @@
+package es.dranodor.analizer;
+
+import es.dranodor.firmaJava.cliente.AlmacenCertificados;
+import es.dranodor.firmaJava.cliente.ClienteDeFirma;
+import es.dranodor.firmaJava.cliente.SignData;
+
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/** Abre el almacén configurado en el cliente y toma su primera clave privada (para los testers). */
+class ClaveAlmacen {
+
+	static Log logger = LogFactory.getLog(ClaveAlmacen.class);
+
+	/**
+	 * Si esta propiedad de sistema existe se usa como contraseña del almacén y no se muestra el
+	 * diálogo (para las pruebas automáticas).
+	 */
+	static final String PROPIEDAD_PASSWORD = "analizer.password";
+
+	final KeyStore almacen;
+	final String alias;
+	final PrivateKey clave;
+	final X509Certificate[] cadena;
+
+	private ClaveAlmacen(KeyStore almacen, String alias, char[] password) throws Exception {
+		this.almacen = almacen;
+		this.alias = alias;
+		this.clave = (PrivateKey) almacen.getKey(alias, password);
+		Certificate[] c = almacen.getCertificateChain(alias);
+		this.cadena = Arrays.copyOf(c, c.length, X509Certificate[].class);
+	}
+
+	/** @return la clave del almacén, o null (con el motivo en el log) si no se puede obtener */
+	static ClaveAlmacen abrir(ClienteDeFirma cliente) {
+		SignData sd = cliente.getSignData();
+		logger.info("Almacén de certificados configurado: " + sd.getAlmacenRuta() + " (" + sd.getAlmacenTipo() + ")");
+		char[] password = pedirPassword(cliente);
+		if (password == null) {
+			logger.error("El usuario canceló la petición de contraseña del almacén");
+			return null;
+		}
+		try {
+			KeyStore ks = AlmacenCertificados.abrir(sd, password);
+			List<String> alias = AlmacenCertificados.aliasConClave(ks);
+			logger.info("Alias con clave privada: " + alias);
+			if (alias.isEmpty()) {
+				logger.error("El almacén no contiene ninguna clave privada");
+				return null;
+			}
+			ClaveAlmacen ca = new ClaveAlmacen(ks, alias.get(0), password);
+			logger.info("Certificado: " + AlmacenCertificados.describir(ca.cadena[0]));
+			return ca;
+		} catch (Exception e) {
+			logger.error("No se pudo abrir el almacén de certificados: " + e.getMessage(), e);
+			return null;
+		}
+	}
+
+	private static char[] pedirPassword(final ClienteDeFirma cliente) {
+		String prueba = System.getProperty(PROPIEDAD_PASSWORD);
+		if (prueba != null)
+			return prueba.toCharArray();
+		final char[][] res = new char[1][];
+		Runnable pedir = new Runnable() {
+			public void run() {
+				JPasswordField campo = new JPasswordField(20);
+				JPanel panel = new JPanel();
+				panel.add(new JLabel("Contraseña del almacén:"));
+				panel.add(campo);
+				if (JOptionPane.showConfirmDialog(cliente, panel, "Almacén de certificados", JOptionPane.OK_CANCEL_OPTION,
+						JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION)
+					res[0] = campo.getPassword();
+			}
+		};
+		try {
+			if (SwingUtilities.isEventDispatchThread())
+				pedir.run();
+			else
+				SwingUtilities.invokeAndWait(pedir);
+		} catch (Exception e) {
+			logger.error("No se pudo pedir la contraseña: " + e.getMessage(), e);
+		}
+		return res[0];
+	}
+}

@@ -65,7 +65,8 @@ class ClaveAlmacen {
 			logger.info("Certificado: " + AlmacenCertificados.describir(ca.cadena[0]));
 			return ca;
 		} catch (Exception e) {
-			logger.error("No se pudo abrir el almacén de certificados: " + e.getMessage(), e);
+			logger.error("No se pudo abrir el almacén de certificados: " + e.getMessage());
+			logger.debug(e.getMessage(), e);
 			return null;
 		}
 	}

@@ -323,7 +323,9 @@ public class ClienteDeFirma extends JFrame {
      * Inicializa el proceso de firma del cliente con la lista de ficheros indicada.
      */
     public void comienzaFirma(ArrayList<String> fileListToSign) {
-       	// The file list is applied only when the wizard was actually created.
+       	// The list is given to the client first, so the first step shows it and does not open the
+       	// file selector; it is applied again only when the wizard was actually created.
+       	listaFicheros = fileListToSign;
        	FirmarAsistente1 fa1 = this.comienzaFirma();
        	if (fa1 != null) {
        		fa1.setListaFicheros(fileListToSign);

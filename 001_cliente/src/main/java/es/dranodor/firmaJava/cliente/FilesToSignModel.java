@@ -25,7 +25,7 @@ public class FilesToSignModel extends AbstractTableModel {
 	}
 
 	public String getColumnName(int col) {
-		return new String[] {"Nombre", "Tamaño", "Ver", "Carpeta", "Quitar"}[col];
+		return col == 0 ? "Nombre" : col == 1 ? "Tamaño" : "";
 	}
 
 	public Object getValueAt(int fila, int col) {

@@ -29,6 +29,7 @@ public class FilesToSignRenderer extends JLabel implements TableCellRenderer {
 		setToolTipText(null);
 		setText(null);
 		setHorizontalAlignment(col == 0 ? SwingConstants.LEFT : SwingConstants.CENTER);
+		setFont(col == 4 ? tabla.getFont().deriveFont(10f) : tabla.getFont());
 		switch (col) {
 		case 0: setText(f.getName()); setToolTipText(f.getPath()); break;
 		case 1: setText(((f.length() + 1023) / 1024) + " KB"); break;

@@ -49,6 +49,7 @@ public class FirmarAsistente2 extends JPanel implements PasoAsistente {
 	private static final String ERROR_FIRMA = "No se pudo firmar: ";
 	private static final String ERROR = "Error";
 	private static final String SIN_CLAVES = "El almacén no contiene ningún certificado con clave privada.";
+	private static final String ERROR_ALMACEN = "No se pudo leer el almacén: ";
 	private static final String CLAVE = "Contraseña de la clave de %s:";
 
 	private final ClienteDeFirma cliente;
@@ -158,7 +159,7 @@ public class FirmarAsistente2 extends JPanel implements PasoAsistente {
 					JOptionPane.showMessageDialog(cliente, SIN_CLAVES, TITULO, JOptionPane.ERROR_MESSAGE);
 				}
 			} catch (Exception e) {
-				error(cliente, SIN_CLAVES, e);
+				error(cliente, ERROR_ALMACEN, e);
 			}
 			cliente.inicializa();
 			return null;

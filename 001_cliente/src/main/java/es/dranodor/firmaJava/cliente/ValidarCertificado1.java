@@ -58,10 +58,12 @@ public class ValidarCertificado1 extends JPanel implements PasoAsistente {
 	public ValidarCertificado1(ClienteDeFirma cliente) {
 		this.cliente = cliente;
 		setLayout(new BorderLayout(5, 5));
-		setBorder(BorderFactory.createTitledBorder(TITULO));
+		// el hueco inferior deja ver el panel por encima de la barra de botones
+		setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 12, 0),
+				BorderFactory.createTitledBorder(TITULO)));
 		texto.setEditable(false);
 		texto.setOpaque(false);
-		add(texto, BorderLayout.SOUTH);
+		texto.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 	}
 
 	/**
@@ -87,9 +89,11 @@ public class ValidarCertificado1 extends JPanel implements PasoAsistente {
 			}
 			lista = new JList<String>(descripciones.toArray(new String[0]));
 			add(new JScrollPane(lista), BorderLayout.CENTER);
+			add(texto, BorderLayout.SOUTH);
 			cliente.pasoActual = this;
 			cliente.ponTextoBarra(ELEGIR, VALIDAR, ANTERIOR, null, null);
 		} else {
+			add(texto, BorderLayout.CENTER);
 			try {
 				X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(entrada);
 				comprobar(c, null);

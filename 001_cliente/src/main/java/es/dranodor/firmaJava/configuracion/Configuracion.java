@@ -2,12 +2,11 @@ package es.dranodor.firmaJava.configuracion;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,24 +31,23 @@ public class Configuracion {
 	 * Carga los valores por defecto y después los del fichero del usuario, si existe.
 	 */
 	public void cargarConfiguracion() {
-		cargar(getClass().getResourceAsStream("/" + NOMBRE_FICHERO));
-		File fichero = new File(getDirectorioUsuario(), NOMBRE_FICHERO);
-		if (fichero.exists()) {
-			try {
-				cargar(new FileInputStream(fichero));
-			} catch (IOException e) {
-				logger.error("No se puede leer la configuración del usuario: " + e.getMessage(), e);
+		try {
+			cargar(new InputStreamReader(getClass().getResourceAsStream("/" + NOMBRE_FICHERO), "UTF-8"));
+			File fichero = new File(getDirectorioUsuario(), NOMBRE_FICHERO);
+			// El fichero del usuario se lee y escribe con la codificación del sistema, como hacen los plugins.
+			if (fichero.exists()) {
+				cargar(new FileReader(fichero));
 			}
+		} catch (IOException e) {
+			logger.error("No se puede leer la configuración: " + e.getMessage(), e);
 		}
 	}
 
-	private void cargar(InputStream is) {
+	private void cargar(Reader r) throws IOException {
 		try {
-			valores.load(new InputStreamReader(is, "UTF-8"));
-		} catch (IOException e) {
-			logger.error("No se puede leer la configuración: " + e.getMessage(), e);
+			valores.load(r);
 		} finally {
-			try { is.close(); } catch (IOException e) {}
+			r.close();
 		}
 	}
 

@@ -27,6 +27,8 @@ public class PluginConfiguracionTest {
 		sd = new PluginFirma().getSignData(datos());
 		assertFalse(sd.isFirmaPkcs7());
 		assertEquals(EnumFormatoFirma.XAdES_T, sd.getTipoFirmaXades());
+		p.botones[0].setSelected(true);
+		assertTrue(p.aceptar());
 	}
 
 	@Test
@@ -54,6 +56,7 @@ public class PluginConfiguracionTest {
 		assertEquals("3128", sd.getProxyPort());
 
 		p.proxy.setSelected(false);
+		p.host.setText("");
 		p.puerto.setText("");
 		assertTrue(p.aceptar());
 		assertFalse(new PluginRed().getSignData(datos()).isProxy());

@@ -9,9 +9,11 @@ import es.dranodor.pruebas.PkiPrueba;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class PluginValidacionTest {
@@ -21,6 +23,11 @@ public class PluginValidacionTest {
 		m.put("validacion.confianza", confianza);
 		m.put("ocsp.activo", ocsp);
 		Configuracion.guardarValores(m);
+	}
+
+	@After
+	public void restaurar() {
+		configurar("", "S");
 	}
 
 	@Test
@@ -38,7 +45,7 @@ public class PluginValidacionTest {
 				+ "\n-----END CERTIFICATE-----\n-----BEGIN CERTIFICATE-----\n" + b64.encodeToString(pki.usuario.getEncoded())
 				+ "\n-----END CERTIFICATE-----\n");
 		assertTrue(PluginValidacion.elegirConfianza(null, pem));
-		configurar(pem.getPath(), "S");
+		Configuracion.guardarValores(Collections.singletonMap("ocsp.activo", "S"));
 		v = new PluginValidacion().getValidator();
 		assertEquals(2, v.getConfianza().size());
 		assertEquals(pki.usuario, v.getConfianza().get(1));

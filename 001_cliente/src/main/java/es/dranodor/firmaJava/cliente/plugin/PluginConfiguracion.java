@@ -52,7 +52,8 @@ abstract class PluginConfiguracion implements IPlugin {
 	PluginConfiguracion(String nombre, int atajo) {
 		this.nombre = nombre;
 		this.atajo = atajo;
-		panel.setBorder(BorderFactory.createTitledBorder(nombre));
+		panel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10),
+				BorderFactory.createTitledBorder(nombre)));
 	}
 
 	/** Pone en los campos del diálogo los valores de la configuración. */
@@ -135,9 +136,12 @@ abstract class PluginConfiguracion implements IPlugin {
 		g.gridy = filas++;
 		g.anchor = GridBagConstraints.WEST;
 		g.insets = new Insets(2, 5, 2, 5);
+		g.gridwidth = campos.length == 0 ? GridBagConstraints.REMAINDER : 1;
+		g.weightx = campos.length == 0 ? 1 : 0;
 		panel.add(izquierda instanceof JComponent ? (JComponent) izquierda : new JLabel((String) izquierda), g);
 		for (int i = 0; i < campos.length; i++) {
 			g.gridx = i + 1;
+			g.gridwidth = i == campos.length - 1 ? GridBagConstraints.REMAINDER : 1;
 			g.weightx = i == 0 ? 1 : 0;
 			g.fill = i == 0 ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
 			panel.add(campos[i], g);

@@ -59,6 +59,7 @@ public class ValidarCertificado1Test {
 
 	/** Arranca el programa con el argumento y espera a que sus ventanas muestren el texto. */
 	static String arrancar(File arg, String esperado) throws Exception {
+		cerrar();
 		new Thread(() -> ClienteDeFirma.main(arg == null ? new String[0] : new String[] {arg.getPath()})).start();
 		return esperar(esperado);
 	}
@@ -158,6 +159,7 @@ public class ValidarCertificado1Test {
 	@Test
 	public void validaCertificadoDelAlmacen() throws Exception {
 		configurar(url, "");
+		System.clearProperty("almacen.password");
 		arrancar(null, "Validar firma");
 		ClienteDeFirma cliente = buscar(ClienteDeFirma.class);
 		new Thread(() -> cliente.comienzaValidarCertificado(null)).start();

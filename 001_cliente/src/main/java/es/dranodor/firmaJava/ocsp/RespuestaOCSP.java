@@ -11,7 +11,7 @@ public class RespuestaOCSP {
 	private final Date fechaRevocacion;
 	private final byte[] encoded;
 
-	public RespuestaOCSP(EstadoCertificado status, Date fechaRevocacion, byte[] encoded) {
+	RespuestaOCSP(EstadoCertificado status, Date fechaRevocacion, byte[] encoded) {
 		this.status = status;
 		this.fechaRevocacion = fechaRevocacion;
 		this.encoded = encoded;

@@ -37,14 +37,14 @@ public class AnalizerTest {
 		tsa = new ServidorTSA(0, pki.tsa, pki.tsaKey, pki.ca);
 		ocsp.start();
 		tsa.start();
-		System.setProperty(ClaveAlmacen.PROPIEDAD_PASSWORD, "12345678");
+		System.setProperty("almacen.password", "12345678");
 	}
 
 	@AfterClass
 	public static void parar() {
 		ocsp.stop();
 		tsa.stop();
-		System.clearProperty(ClaveAlmacen.PROPIEDAD_PASSWORD);
+		System.clearProperty("almacen.password");
 	}
 
 	private boolean[] analizar(String almacen) throws Exception {

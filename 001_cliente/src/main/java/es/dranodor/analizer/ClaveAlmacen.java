@@ -11,11 +11,6 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JPasswordField;
-import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -24,12 +19,6 @@ import org.apache.commons.logging.LogFactory;
 class ClaveAlmacen {
 
 	static Log logger = LogFactory.getLog(ClaveAlmacen.class);
-
-	/**
-	 * Si esta propiedad de sistema existe se usa como contraseña del almacén y no se muestra el
-	 * diálogo (para las pruebas automáticas).
-	 */
-	static final String PROPIEDAD_PASSWORD = "analizer.password";
 
 	final KeyStore almacen;
 	final String alias;
@@ -48,7 +37,7 @@ class ClaveAlmacen {
 	static ClaveAlmacen abrir(ClienteDeFirma cliente) {
 		SignData sd = cliente.getSignData();
 		logger.info("Almacén de certificados configurado: " + sd.getAlmacenRuta() + " (" + sd.getAlmacenTipo() + ")");
-		char[] password = pedirPassword(cliente);
+		char[] password = AlmacenCertificados.pedirPassword(cliente, sd.getAlmacenRuta());
 		if (password == null) {
 			logger.error("El usuario canceló la petición de contraseña del almacén");
 			return null;
@@ -69,32 +58,5 @@ class ClaveAlmacen {
 			logger.debug(e.getMessage(), e);
 			return null;
 		}
-	}
-
-	private static char[] pedirPassword(final ClienteDeFirma cliente) {
-		String prueba = System.getProperty(PROPIEDAD_PASSWORD);
-		if (prueba != null)
-			return prueba.toCharArray();
-		final char[][] res = new char[1][];
-		Runnable pedir = new Runnable() {
-			public void run() {
-				JPasswordField campo = new JPasswordField(20);
-				JPanel panel = new JPanel();
-				panel.add(new JLabel("Contraseña del almacén:"));
-				panel.add(campo);
-				if (JOptionPane.showConfirmDialog(cliente, panel, "Almacén de certificados", JOptionPane.OK_CANCEL_OPTION,
-						JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION)
-					res[0] = campo.getPassword();
-			}
-		};
-		try {
-			if (SwingUtilities.isEventDispatchThread())
-				pedir.run();
-			else
-				SwingUtilities.invokeAndWait(pedir);
-		} catch (Exception e) {
-			logger.error("No se pudo pedir la contraseña: " + e.getMessage(), e);
-		}
-		return res[0];
 	}
 }

@@ -53,15 +53,19 @@ public class FirmarAsistente2Test {
 		pki = PkiPrueba.crear(dir);
 		System.setProperty("almacen.password", "12345678");
 		Configuracion.guardarValores(Map.of("ocsp.activo", "N", "validacion.confianza", ""));
+		Set<Window> vistos = new HashSet<Window>();
 		Thread t = new Thread(() -> {
 			while (true) try {
-				Thread.sleep(50);
+				Thread.sleep(100);
 				SwingUtilities.invokeAndWait(() -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-							mensajes.add(String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage()));
+					for (Window w : Window.getWindows()) {
+						Component op = w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0 ? ((JDialog) w).getContentPane().getComponent(0) : null;
+						// se cierra en la pasada siguiente, cuando ya está esperando al usuario
+						if (op instanceof JOptionPane && !vistos.add(w)) {
+							mensajes.add(String.valueOf(((JOptionPane) op).getMessage()));
 							w.dispose();
 						}
+					}
 				});
 			} catch (Exception e) { /* sigue */ }
 		});

@@ -14,6 +14,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,5 +63,16 @@ public class ValidarFirma1Test {
 		t = arrancar(doc, "no contiene una firma");
 		cerrar();
 		assertTrue(t, t.contains("no contiene una firma"));
+	}
+
+	@Test
+	public void pideLaContrasenaDelProxy() throws Exception {
+		for (int opcion : new int[] {JOptionPane.OK_OPTION, JOptionPane.CANCEL_OPTION}) {
+			FutureTask<String> f = new FutureTask<>(() -> ValidaProxyAuth.valida(null, "pepe", "vieja"));
+			new Thread(f).start();
+			assertTrue(esperar("pepe").contains("Usuario del proxy: pepe"));
+			responder(opcion);
+			assertEquals(opcion == JOptionPane.OK_OPTION ? "12345678" : "vieja", f.get());
+		}
 	}
 }

@@ -69,7 +69,7 @@ public class AlmacenCertificados {
 		}
 		String prueba = System.getProperty(PROPIEDAD_PASSWORD);
 		while (true) {
-			char[] password = prueba != null ? prueba.toCharArray() : pedirPassword(padre, ruta);
+			char[] password = pedirPassword(padre, ruta);
 			if (password == null) {
 				return null;
 			}
@@ -86,7 +86,14 @@ public class AlmacenCertificados {
 		}
 	}
 
-	private static char[] pedirPassword(Component padre, String ruta) {
+	/**
+	 * Pide la contraseña del almacén en un diálogo.
+	 * @return la contraseña, o null si el usuario cancela
+	 */
+	public static char[] pedirPassword(Component padre, String ruta) {
+		if (System.getProperty(PROPIEDAD_PASSWORD) != null) {
+			return System.getProperty(PROPIEDAD_PASSWORD).toCharArray();
+		}
 		JPasswordField campo = new JPasswordField(20);
 		JPanel panel = new JPanel();
 		panel.add(new JLabel("Contraseña de " + new File(ruta).getName() + ":"));

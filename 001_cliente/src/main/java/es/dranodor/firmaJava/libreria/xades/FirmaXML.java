@@ -233,7 +233,6 @@ public class FirmaXML {
 	static Document leer(InputStream is) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Document doc = f.newDocumentBuilder().parse(is);
 		NodeList l = doc.getElementsByTagName("*");
 		for (int i = 0; i < l.getLength(); i++) {

@@ -6,11 +6,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
@@ -35,6 +38,16 @@ public class AlmacenCertificados {
 	 * pregunta al usuario.
 	 */
 	private static final String PROPIEDAD_PASSWORD = "almacen.password";
+
+	/** Contraseñas de los almacenes abiertos con pedirYAbrir, que son también las de sus claves. */
+	private static Map<KeyStore, char[]> passwords = new WeakHashMap<KeyStore, char[]>();
+
+	/**
+	 * @return la clave privada del alias de un almacén abierto con pedirYAbrir
+	 */
+	public static PrivateKey clave(KeyStore ks, String alias) throws Exception {
+		return (PrivateKey) ks.getKey(alias, passwords.get(ks));
+	}
 
 	/**
 	 * Abre el almacén configurado.
@@ -74,7 +87,9 @@ public class AlmacenCertificados {
 				return null;
 			}
 			try {
-				return abrir(sd, password);
+				KeyStore ks = abrir(sd, password);
+				passwords.put(ks, password);
+				return ks;
 			} catch (Exception e) {
 				logger.error("No se pudo abrir el almacén " + ruta + ": " + e.getMessage());
 				JOptionPane.showMessageDialog(padre, "No se pudo abrir el almacén. Compruebe la contraseña.",

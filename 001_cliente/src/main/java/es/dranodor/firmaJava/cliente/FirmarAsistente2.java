@@ -26,7 +26,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
@@ -50,7 +49,6 @@ public class FirmarAsistente2 extends JPanel implements PasoAsistente {
 	private static final String ERROR = "Error";
 	private static final String SIN_CLAVES = "El almacén no contiene ningún certificado con clave privada.";
 	private static final String ERROR_ALMACEN = "No se pudo leer el almacén: ";
-	private static final String CLAVE = "Contraseña de la clave de %s:";
 
 	private final ClienteDeFirma cliente;
 	private final Certificados certificados;
@@ -187,20 +185,9 @@ public class FirmarAsistente2 extends JPanel implements PasoAsistente {
 			cliente.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			Certificate[] c = ks.getCertificateChain(a);
 			cadena = Arrays.copyOf(c, c.length, X509Certificate[].class);
-			clave = (PrivateKey) ks.getKey(a, password(cliente, cadena[0]));
+			clave = AlmacenCertificados.clave(ks, a);
 			validadores = cliente.getValidators();
 			cliente.cert = cadena[0];
-		}
-
-		private static char[] password(ClienteDeFirma cliente, X509Certificate cert) {
-			String prueba = System.getProperty("almacen.password");
-			if (prueba != null) return prueba.toCharArray();
-			JPasswordField campo = new JPasswordField(20);
-			JPanel panel = new JPanel(new BorderLayout());
-			panel.add(new JLabel(String.format(CLAVE, AlmacenCertificados.describir(cert))), BorderLayout.NORTH);
-			panel.add(campo, BorderLayout.CENTER);
-			JOptionPane.showConfirmDialog(cliente, panel, TITULO, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-			return campo.getPassword();
 		}
 
 		/** Muestra el error y deja el asistente en el paso actual. */

@@ -42,6 +42,8 @@ public class ClienteDeFirmaTest {
 			Thread.sleep(50);
 		}
 		assertTrue(new String(Files.readAllBytes(ayuda.toPath()), "ISO-8859-1").startsWith("%PDF"));
+		// Las pruebas corren en Xvfb sin visor de PDF: el cliente lo dice en un diálogo.
+		Ventanas.cerrar(Ventanas.dialogo("ayuda.pdf"), "OK");
 		cliente.dispose();
 	}
 

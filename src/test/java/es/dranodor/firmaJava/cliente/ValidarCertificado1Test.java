@@ -170,7 +170,6 @@ public class ValidarCertificado1Test {
 		new Thread(() -> cliente.comienzaValidarCertificado(null)).start();
 		responder(JOptionPane.OK_OPTION);
 		esperar("Usuario Prueba");
-		EventQueue.invokeAndWait(() -> buscar(JList.class).setSelectedIndex(0));
 		cliente.pasoActual.siguientePaso();
 		String t = esperar("Estado: Válido");
 		cerrar();

@@ -88,6 +88,7 @@ public class ValidarCertificado1 extends JPanel implements PasoAsistente {
 				logger.error(e.getMessage(), e);
 			}
 			lista = new JList<String>(descripciones.toArray(new String[0]));
+			lista.setSelectedIndex(0);
 			add(new JScrollPane(lista), BorderLayout.CENTER);
 			add(texto, BorderLayout.SOUTH);
 			cliente.pasoActual = this;

@@ -1,8 +1,11 @@
 package es.dranodor.javasign.pdf;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -10,6 +13,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 /** Utilidades PDF. */
@@ -26,7 +30,16 @@ public class PDFTools {
 				PDRectangle pag = ii.getPagina();
 				PDPage pagina = new PDPage(pag);
 				doc.addPage(pagina);
-				PDImageXObject img = PDImageXObject.createFromFileByContent(ii.getFichero(), doc);
+				PDImageXObject img = null;
+				BufferedImage leida = ImageIO.read(ii.getFichero());
+				if (leida.getType() != BufferedImage.TYPE_BYTE_BINARY) {
+					img = PDImageXObject.createFromFileByContent(ii.getFichero(), doc);
+				} else {
+					// PDFBox toma las imágenes de 1 bit como blanco y negro aunque tengan paleta de colores.
+					BufferedImage color = new BufferedImage(leida.getWidth(), leida.getHeight(), BufferedImage.TYPE_INT_RGB);
+					color.createGraphics().drawImage(leida, 0, 0, null);
+					img = LosslessFactory.createFromImage(doc, color);
+				}
 				float[] r = ii.getArea(pag);
 				try (PDPageContentStream cs = new PDPageContentStream(doc, pagina)) {
 					cs.drawImage(img, r[0], r[1], r[2], r[3]);

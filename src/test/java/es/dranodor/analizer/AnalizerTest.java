@@ -3,14 +3,17 @@ package es.dranodor.analizer;
 import static org.junit.Assert.*;
 
 import es.dranodor.firmaJava.cliente.ClienteDeFirma;
-import es.dranodor.firmaJava.cliente.SignData;
 import es.dranodor.firmaJava.configuracion.Configuracion;
 import es.dranodor.pruebas.PkiPrueba;
+import es.dranodor.pruebas.Selector;
+import es.dranodor.pruebas.Ventanas;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+
+import javax.swing.JDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.servidores.ServidorOCSP;
 import stubs.servidores.ServidorTSA;
 
-/** Necesita pantalla: xvfb-run. */
+/** Ayuda > Test del entorno: las siete comprobaciones y el análisis en el fichero elegido. */
 public class AnalizerTest {
 
 	@ClassRule
@@ -47,43 +50,41 @@ public class AnalizerTest {
 		System.clearProperty("almacen.password");
 	}
 
-	private boolean[] analizar(String almacen) throws Exception {
-		Map<String, String> v = new HashMap<String, String>();
-		v.put("almacen.tipo", "PKCS12");
-		v.put("almacen.ruta", almacen);
-		v.put("ocsp.activo", "S");
-		v.put("ocsp.url", "http://127.0.0.1:" + ocsp.getPuerto() + "/ocsp");
-		v.put("tsa.activo", "S");
-		v.put("tsa.url", "http://127.0.0.1:" + tsa.getPuerto() + "/tsa");
-		Configuracion.guardarValores(v);
-		Configuracion conf = new Configuracion();
-		conf.cargarConfiguracion();
-		ClienteDeFirma c = new ClienteDeFirma();
-		c.setSignData(new SignData(conf));
-		ITester[] t = {new TestWriter(), new TestKeyStore(c), new TestSign(c), new TestValidation(),
-				new TestInternetAccess(c), new TestOCSP(c), new TestJDic(new File(tmp.getRoot(), "informe.txt").getPath())};
-		boolean[] r = new boolean[t.length];
-		for (int i = 0; i < t.length; i++)
-			r[i] = t[i].test();
-		c.dispose();
-		return r;
+	/** Lanza el test del entorno con ese almacén; cierra los avisos de fallo y devuelve el resultado mostrado. */
+	private String analizar(String almacen, File informe, int fallos) throws Exception {
+		Configuracion.guardarValores(Map.of("almacen.tipo", "PKCS12", "almacen.ruta", almacen, "ocsp.activo", "S",
+				"ocsp.url", "http://127.0.0.1:" + ocsp.getPuerto() + "/ocsp", "tsa.activo", "S", "tsa.url",
+				"http://127.0.0.1:" + tsa.getPuerto() + "/tsa"));
+		ClienteDeFirma c = Ventanas.arrancar();
+		c.fileDialog = new Selector(informe);
+		Ventanas.menu(c, "Test del entorno");
+		JDialog d = Ventanas.dialogo("Fichero de resultado:");
+		// El botón de elegir el fichero solo tiene icono
+		Ventanas.pulsar(d, "");
+		Ventanas.pulsar(d, "Lanzar");
+		for (int i = 0; i < fallos; i++) {
+			Ventanas.cerrar(Ventanas.dialogo("Falló la comprobación"), "OK");
+		}
+		return Ventanas.esperar("Asociación de ficheros... P");
 	}
 
 	@Test
 	public void todoCorrecto() throws Exception {
-		boolean[] r = analizar(pki.usuarioP12.getPath());
-		for (int i = 0; i < r.length; i++)
-			assertTrue("tester " + i, r[i]);
+		File informe = new File(tmp.getRoot(), "informe.txt");
+		String r = analizar(pki.usuarioP12.getPath(), informe, 0);
+		assertFalse(r, r.contains("Failed"));
+		Ventanas.cerrar(Ventanas.dialogo("Se superaron todas las comprobaciones"), "OK");
+		Ventanas.cerrarTodo();
+		String log = Files.readString(informe.toPath());
+		assertTrue(log, log.contains("Estado del certificado: Válido") && log.contains("Resultado de la validación: VALID"));
 	}
 
 	@Test
 	public void almacenInexistente() throws Exception {
-		boolean[] r = analizar(new File(tmp.getRoot(), "no.p12").getPath());
-		assertTrue(r[0]);
-		assertFalse(r[1]);
-		assertFalse(r[2]);
-		assertTrue(r[3]);
-		assertTrue(r[4]);
-		assertFalse(r[5]);
+		String r = analizar(new File(tmp.getRoot(), "no.p12").getPath(), new File(tmp.getRoot(), "informe2.txt"), 3);
+		assertTrue(r, r.contains("Escritura en disco... Passed") && r.contains("Almacén de certificados... Failed")
+				&& r.contains("Firma... Failed") && r.contains("Validación de firma... Passed")
+				&& r.contains("Acceso a Internet... Passed") && r.contains("Consulta OCSP... Failed"));
+		Ventanas.cerrarTodo();
 	}
 }

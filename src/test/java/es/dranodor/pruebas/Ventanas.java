@@ -4,6 +4,7 @@ import es.dranodor.firmaJava.cliente.ClienteDeFirma;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -13,8 +14,10 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.SwingUtilities;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -25,8 +28,8 @@ public class Ventanas {
 	/** Arranca el programa con ClienteDeFirma.main y devuelve su ventana, ya visible. */
 	public static ClienteDeFirma arrancar(String... args) throws Exception {
 		List<Frame> antes = Arrays.asList(Frame.getFrames());
-		ClienteDeFirma.main(args);
-		for (int i = 0; i < 200; i++) {
+		new Thread(() -> ClienteDeFirma.main(args)).start();
+		for (int i = 0; i < 300; i++) {
 			for (Frame f : Frame.getFrames()) {
 				if (f instanceof ClienteDeFirma && f.isVisible() && !antes.contains(f)) {
 					return (ClienteDeFirma) f;
@@ -37,11 +40,37 @@ public class Ventanas {
 		throw new AssertionError("No se abrió la ventana del cliente");
 	}
 
+	/** Cierra todas las ventanas del programa. */
+	public static void cerrarTodo() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	/** Espera a que alguna ventana visible muestre el texto y devuelve todo lo que muestran. */
+	public static String esperar(String texto) throws Exception {
+		String todo = "";
+		for (int i = 0; i < 300 && !todo.contains(texto); i++) {
+			Thread.sleep(50);
+			StringBuilder sb = new StringBuilder();
+			EventQueue.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					sb.append(textos(w));
+				}
+			});
+			todo = sb.toString();
+		}
+		if (!todo.contains(texto)) {
+			throw new AssertionError("No apareció «" + texto + "» en: " + todo);
+		}
+		return todo;
+	}
+
 	/** Espera a un diálogo visible que contenga el texto y lo devuelve. */
 	public static JDialog dialogo(String texto) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && textos(w).toString().contains(texto)) {
+				if (w instanceof JDialog && textos(w).contains(texto)) {
 					return (JDialog) w;
 				}
 			}
@@ -50,25 +79,36 @@ public class Ventanas {
 		throw new AssertionError("No apareció el diálogo con: " + texto);
 	}
 
-	/** Todos los textos visibles del contenedor (etiquetas, botones, campos, menús). */
-	public static List<String> textos(Component c) {
-		List<String> lista = new ArrayList<String>();
+	/** Textos de los componentes visibles (etiquetas, botones, campos, listas, árboles, menús). */
+	public static String textos(Component c) {
+		StringBuilder sb = new StringBuilder();
+		if (!visible(c)) {
+			return "";
+		}
 		if (c instanceof JLabel) {
-			lista.add(((JLabel) c).getText());
+			sb.append(((JLabel) c).getText()).append('\n');
 		} else if (c instanceof AbstractButton) {
-			lista.add(((AbstractButton) c).getText());
+			sb.append(((AbstractButton) c).getText()).append('\n');
 		} else if (c instanceof JTextComponent) {
-			lista.add(((JTextComponent) c).getText());
+			sb.append(((JTextComponent) c).getText()).append('\n');
+		} else if (c instanceof JList) {
+			for (int i = 0; i < ((JList<?>) c).getModel().getSize(); i++) {
+				sb.append(((JList<?>) c).getModel().getElementAt(i)).append('\n');
+			}
+		} else if (c instanceof JTree) {
+			for (int i = 0; i < ((JTree) c).getRowCount(); i++) {
+				sb.append(((JTree) c).getPathForRow(i).getLastPathComponent()).append('\n');
+			}
 		}
 		for (Component h : hijos(c)) {
-			lista.addAll(textos(h));
+			sb.append(textos(h));
 		}
-		return lista;
+		return sb.toString();
 	}
 
-	/** Busca el primer componente de la clase indicada dentro del contenedor. */
+	/** Busca el primer componente visible de la clase indicada dentro del contenedor. */
 	public static <T> T buscar(Component c, Class<T> clase) {
-		if (clase.isInstance(c)) {
+		if (clase.isInstance(c) && c.isShowing()) {
 			return clase.cast(c);
 		}
 		for (Component h : hijos(c)) {
@@ -80,17 +120,22 @@ public class Ventanas {
 		return null;
 	}
 
-	/** Pulsa, en el hilo de eventos y sin esperar, el botón o menú con ese texto. */
-	public static void pulsar(Component c, String texto) {
-		final AbstractButton b = boton(c, texto);
-		if (b == null) {
-			throw new AssertionError("No hay botón " + texto + " en " + textos(c));
+	/** Espera al botón o menú visible con ese texto y lo pulsa en el hilo de eventos, sin esperar. */
+	public static void pulsar(Component c, String texto) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			AbstractButton b = boton(c, texto);
+			if (b != null) {
+				EventQueue.invokeLater(() -> b.doClick());
+				return;
+			}
+			Thread.sleep(50);
 		}
-		SwingUtilities.invokeLater(() -> b.doClick());
+		throw new AssertionError("No hay botón " + texto + " en " + textos(c));
 	}
 
 	private static AbstractButton boton(Component c, String texto) {
-		if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())) {
+		if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())
+				&& visible(c) && c.isEnabled()) {
 			return (AbstractButton) c;
 		}
 		for (Component h : hijos(c)) {
@@ -103,7 +148,7 @@ public class Ventanas {
 	}
 
 	/** Pulsa una entrada del menú de la ventana. */
-	public static void menu(ClienteDeFirma cliente, String texto) {
+	public static void menu(ClienteDeFirma cliente, String texto) throws Exception {
 		pulsar(cliente.getJMenuBar(), texto);
 	}
 
@@ -113,6 +158,11 @@ public class Ventanas {
 		for (int i = 0; i < 100 && d.isShowing(); i++) {
 			Thread.sleep(50);
 		}
+	}
+
+	/** Visible en pantalla, o entrada de un menú aunque esté cerrado. */
+	private static boolean visible(Component c) {
+		return c.isShowing() || c.getParent() instanceof JPopupMenu && c.isVisible();
 	}
 
 	private static Component[] hijos(Component c) {

@@ -25,12 +25,12 @@ public class ClienteDeFirmaTest {
 	@Test
 	public void arrancaConBotonesYMenus() throws Exception {
 		ClienteDeFirma cliente = Ventanas.arrancar();
-		List<String> botones = Ventanas.textos(cliente.getContentPane());
-		assertTrue(botones.containsAll(List.of("Firmar", "Validar firma", "Validar certificado", "Contrafirmar")));
-		List<String> menus = Ventanas.textos(cliente.getJMenuBar());
-		assertTrue(menus.toString(), menus.containsAll(List.of("Menú", "Configuración", "Ayuda", "Almacén de certificados",
-				"Formato de firma", "Red", "Una firma por fichero", "Rol de Firma", "Conversión de imágenes a PDF",
-				"Certificados de confianza", "Mostrar ayuda", "Acerca de", "Test del entorno")));
+		String textos = Ventanas.textos(cliente);
+		for (String t : List.of("Firmar", "Validar firma", "Validar certificado", "Contrafirmar", "Menú", "Configuración",
+				"Ayuda", "Almacén de certificados", "Formato de firma", "Red", "Una firma por fichero", "Rol de Firma",
+				"Conversión de imágenes a PDF", "Certificados de confianza", "Mostrar ayuda", "Acerca de", "Test del entorno")) {
+			assertTrue(t, textos.contains(t + "\n"));
+		}
 
 		Ventanas.menu(cliente, "Acerca de");
 		Ventanas.cerrar(Ventanas.dialogo("Security - Cliente de firma electrónica 1.0"), "Aceptar");
@@ -87,6 +87,19 @@ public class ClienteDeFirmaTest {
 		Ventanas.cerrar(Ventanas.dialogo("Escriba un número válido"), "OK");
 		Ventanas.cerrar(d, "Cancelar");
 		assertEquals(PAGE_SIZE.A5, new PluginImg2Pdf().getSize());
+		cliente.dispose();
+	}
+
+	@Test
+	public void formatoDeFirmaElegidoEnElMenuLlegaALaFirma() throws Exception {
+		ClienteDeFirma cliente = Ventanas.arrancar();
+		for (String formato : new String[] {"PKCS#7", "XAdES-BES"}) {
+			Ventanas.menu(cliente, "Formato de firma");
+			JDialog d = Ventanas.dialogo("XAdES-XL");
+			Ventanas.pulsar(d, formato);
+			Ventanas.cerrar(d, "Aceptar");
+			assertEquals("PKCS#7".equals(formato), cliente.getSignData().isFirmaPkcs7());
+		}
 		cliente.dispose();
 	}
 }

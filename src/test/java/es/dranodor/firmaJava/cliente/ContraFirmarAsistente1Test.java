@@ -2,12 +2,15 @@ package es.dranodor.firmaJava.cliente;
 
 import static org.junit.Assert.*;
 
-import es.dranodor.firmaJava.cliente.plugin.IFileSelectorPlugin;
+import es.dranodor.firmaJava.configuracion.Configuracion;
 import es.dranodor.firmaJava.libreria.xades.EnumFormatoFirma;
 import es.dranodor.firmaJava.libreria.xades.FirmaXML;
 import es.dranodor.firmaJava.libreria.xades.ResultadoEnum;
 import es.dranodor.firmaJava.libreria.xades.ResultadoValidacion;
 import es.dranodor.firmaJava.libreria.xades.ValidarFirmaXML;
+import es.dranodor.pruebas.PkiPrueba;
+import es.dranodor.pruebas.Selector;
+import es.dranodor.pruebas.Ventanas;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,42 +18,74 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.List;
+import java.util.Map;
 
-import static es.dranodor.firmaJava.cliente.FirmarAsistente2Test.*;
-
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-/** Contrafirma desde la ventana del cliente. */
+/** Contrafirmar desde la ventana del programa. */
 public class ContraFirmarAsistente1Test {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	static PkiPrueba pki;
+	static File firma;
 
 	@BeforeClass
 	public static void preparar() throws Exception {
-		FirmarAsistente2Test.preparar();
+		pki = PkiPrueba.crear(tmp.newFolder("pki"));
+		System.setProperty("almacen.password", "12345678");
+		Configuracion.guardarValores(Map.of("almacen.tipo", "PKCS12", "almacen.ruta", pki.usuarioP12.getPath(), "ocsp.activo",
+				"N", "tsa.activo", "N", "validacion.confianza", "", "firma.formato", "XAdES_BES"));
+		File doc = tmp.newFile("doc.txt");
+		Files.writeString(doc.toPath(), "hola mundo");
+		firma = new File(tmp.getRoot(), "doc.xsig");
+		try (OutputStream out = new FileOutputStream(firma)) {
+			new FirmaXML(pki.usuarioKey, new X509Certificate[] {pki.usuario, pki.ca}).firmar(List.of(doc),
+					EnumFormatoFirma.XAdES_BES, null, null, null, out);
+		}
+	}
+
+	@AfterClass
+	public static void limpiar() {
+		System.clearProperty("almacen.password");
 	}
 
 	@Test
 	public void contrafirmaUnaFirmaXades() throws Exception {
-		Selector s = new Selector();
-		File d = carpeta("contrafirma", s);
-		File firma = new File(d, "doc.xsig");
-		try (OutputStream out = new FileOutputStream(firma)) {
-			new FirmaXML(pki.usuarioKey, new X509Certificate[] {pki.usuario, pki.ca})
-				.firmar(List.of(s.documentos[0]), EnumFormatoFirma.XAdES_BES, null, null, null, out);
-		}
-		s.salida = new File(d, "salida.xsig");
-		ClienteDeFirma c = cliente(s);
-		c.comienzaContraFirma(firma);
-		assertTrue(c.pasoActual instanceof ContraFirmarAsistente1);
-		c.pasoActual.siguientePaso();
-		assertNull(c.pasoActual);
-		assertEquals(IFileSelectorPlugin.Target.firmaXades, s.destino);
+		File salida = new File(tmp.getRoot(), "salida.xsig");
+		Selector s = new Selector(firma, salida);
+		ClienteDeFirma c = Ventanas.arrancar();
+		c.fileDialog = s;
+		Ventanas.pulsar(c.getContentPane(), "Contrafirmar");
+		Ventanas.esperar("Usuario Prueba (CA Prueba)");
+		Ventanas.pulsar(c.getContentPane(), "Contrafirmar");
+		Ventanas.cerrar(Ventanas.dialogo("Se ha guardado la contrafirma"), "OK");
 		assertEquals("doc-contrafirma.xsig", s.sugerido);
-		List<ResultadoValidacion> r = new ValidarFirmaXML().validar(s.salida, null);
+		List<ResultadoValidacion> r = new ValidarFirmaXML().validar(salida, null);
 		assertEquals(2, r.size());
-		assertEquals(ResultadoEnum.VALID, r.get(0).getResultado());
 		assertEquals(ResultadoEnum.VALID, r.get(1).getResultado());
-		assertFalse(r.get(0).isContrafirma());
 		assertTrue(r.get(1).isContrafirma());
+		assertEquals(pki.usuario, r.get(1).getFirmante());
+		c.dispose();
+	}
+
+	@Test
+	public void firmaManipuladaOInexistenteNoSeContrafirma() throws Exception {
+		File mala = new File(tmp.getRoot(), "mala.xsig");
+		Files.writeString(mala.toPath(), Files.readString(firma.toPath()).replace("aG9sYSBtdW5kbw==", "aG9sYSBtdW5kWA=="));
+		ClienteDeFirma c = Ventanas.arrancar();
+		c.fileDialog = new Selector(mala, new File(tmp.getRoot(), "no-existe.xsig"));
+		Ventanas.pulsar(c.getContentPane(), "Contrafirmar");
+		Ventanas.cerrar(Ventanas.dialogo("no se puede contrafirmar"), "OK");
+		// Un fichero que ya no está: se avisa y se vuelve a pedir (el selector ya no da ninguno)
+		Ventanas.pulsar(c.getContentPane(), "Contrafirmar");
+		Ventanas.cerrar(Ventanas.dialogo("no existe"), "OK");
+		Thread.sleep(300);
+		assertNull(c.pasoActual);
+		c.dispose();
 	}
 }

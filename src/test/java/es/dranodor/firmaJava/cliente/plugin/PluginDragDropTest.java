@@ -4,69 +4,80 @@ import static org.junit.Assert.*;
 
 import es.dranodor.firmaJava.cliente.ClienteDeFirma;
 import es.dranodor.firmaJava.cliente.FirmarAsistente1;
+import es.dranodor.firmaJava.configuracion.Configuracion;
+import es.dranodor.pruebas.PkiPrueba;
+import es.dranodor.pruebas.Ventanas;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
+import javax.swing.JTable;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+/** Ficheros soltados sobre los botones de la ventana principal. */
 public class PluginDragDropTest {
 
-	@Test
-	public void rechazaTextoYFirmaDosPdf() throws Exception {
-		PluginDragDrop p = new PluginDragDrop();
-		StringSelection texto = new StringSelection("hola");
-		assertFalse(p.canImport(null, texto.getTransferDataFlavors()));
-		assertFalse(p.importData(null, texto));
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
 
-		ClienteDeFirma.main(new String[0]);
-		ClienteDeFirma cliente = null;
-		for (int i = 0; i < 100 && cliente == null; i++) {
-			Thread.sleep(100);
-			for (Frame f : Frame.getFrames())
-				if (f instanceof ClienteDeFirma && f.isVisible())
-					cliente = (ClienteDeFirma) f;
-		}
-		cliente.fileDialog = new FileDialog() {
-			public File[] getPathFiles(Target t, String n, Component c) {
-				return null;
+	/** Suelta en el panel de botones del programa lo indicado, como hace Swing al arrastrar. */
+	static boolean soltar(ClienteDeFirma c, Transferable t) {
+		for (Component h : c.getContentPane().getComponents()) {
+			JComponent panel = (JComponent) h;
+			if (panel.getTransferHandler() != null) {
+				return panel.getTransferHandler().importData(panel, t);
 			}
-		};
-		File dir = Files.createTempDirectory("dragdrop").toFile();
-		final List<File> pdfs = Arrays.asList(new File(dir, "a.pdf"), new File(dir, "b.pdf"));
-		for (File f : pdfs)
-			Files.write(f.toPath(), "%PDF-1.4".getBytes());
-		Transferable t = new StringSelection("") {
+		}
+		throw new AssertionError("Sin panel que acepte lo que se suelta");
+	}
+
+	static Transferable ficheros(File... f) {
+		return new StringSelection("") {
 			public DataFlavor[] getTransferDataFlavors() {
 				return new DataFlavor[] {DataFlavor.javaFileListFlavor};
 			}
-			public Object getTransferData(DataFlavor f) {
-				return pdfs;
+
+			public Object getTransferData(DataFlavor flavor) {
+				return List.of(f);
 			}
 		};
-		assertTrue(p.canImport(null, t.getTransferDataFlavors()));
-		assertTrue(p.importData((JComponent) cliente.getContentPane(), t));
-		final FirmarAsistente1[] paso = new FirmarAsistente1[1];
-		final ClienteDeFirma c = cliente;
-		for (int i = 0; i < 50 && paso[0] == null; i++) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Component h : c.getContentPane().getComponents())
-					if (h instanceof FirmarAsistente1)
-						paso[0] = (FirmarAsistente1) h;
-			});
-		}
-		assertEquals(Arrays.asList(pdfs.get(0).getAbsolutePath(), pdfs.get(1).getAbsolutePath()), paso[0].getListaFicheros());
-		cliente.dispose();
+	}
+
+	@Test
+	public void textoNoYFicherosSegunSuTipo() throws Exception {
+		ClienteDeFirma c = Ventanas.arrancar();
+		assertFalse(soltar(c, new StringSelection("hola")));
+
+		File a = tmp.newFile("a.pdf"), b = tmp.newFile("b.pdf");
+		assertTrue(soltar(c, ficheros(a, b)));
+		Ventanas.esperar("Paso 1");
+		JTable tabla = Ventanas.buscar(c, JTable.class);
+		assertEquals(2, tabla.getRowCount());
+		assertEquals(b.getPath(), ((FirmarAsistente1.FileToSignDataModel) tabla.getValueAt(1, 0)).getUri());
+		c.dispose();
+
+		c = Ventanas.arrancar();
+		File xsig = tmp.newFile("nofirma.xsig");
+		Files.writeString(xsig.toPath(), "<a/>");
+		assertTrue(soltar(c, ficheros(xsig)));
+		Ventanas.cerrar(Ventanas.dialogo("no contiene una firma"), "OK");
+		c.dispose();
+
+		Configuracion.guardarValores(Map.of("ocsp.activo", "S"));
+		c = Ventanas.arrancar();
+		PkiPrueba pki = PkiPrueba.crear(tmp.newFolder("pki"));
+		assertTrue(soltar(c, ficheros(pki.usuarioCer)));
+		Ventanas.esperar("CN=Usuario Prueba");
+		c.dispose();
 	}
 }

@@ -105,10 +105,18 @@ public class FirmarAsistente2Test {
 	}
 
 	@Test
-	public void sinDocumentosContrasenaMalaOFalloDeFirma() throws Exception {
+	public void avisosYErroresDeLaFirma() throws Exception {
+		// XAdES-T sin servicio de sellado de tiempo: aviso y no se empieza
+		Configuracion.guardarValores(Map.of("firma.formato", "XAdES_T", "tsa.activo", "N"));
+		ClienteDeFirma c = Ventanas.arrancar();
+		Ventanas.pulsar(c.getContentPane(), "Firmar");
+		Ventanas.cerrar(Ventanas.dialogo("sellado de tiempo"), "OK");
+		assertNull(c.pasoActual);
+		c.dispose();
+
 		Selector s = new Selector();
 		s.documentos = new File[0];
-		ClienteDeFirma c = abrir(s, "firma.formato", "XAdES_BES");
+		c = abrir(s, "firma.formato", "XAdES_BES");
 		Ventanas.cerrar(Ventanas.dialogo(I18n.getResource("cliente.firasist1.text11")), "OK");
 		assertTrue(c.pasoActual instanceof FirmarAsistente1);
 		c.dispose();

@@ -27,8 +27,7 @@ public class ContraFirmarAsistente1 extends JPanel implements PasoAsistente {
 	private static final String TITULO = "Certificado de contrafirma";
 	private static final String PASO = "Contrafirma: elija el certificado";
 	private static final String CONTRAFIRMAR = "Contrafirmar";
-	private static final String ETIQUETA = "<html>Firma a contrafirmar: %s%s<br>Elija el certificado de la contrafirma:</html>";
-	private static final String FIRMANTE = "<br>Firmante: ";
+	private static final String ETIQUETA = "<html>Firma a contrafirmar: %s<br>Elija el certificado de la contrafirma:</html>";
 	private static final String GUARDADA = "Se ha guardado la contrafirma en:\n";
 	private static final String ERROR = "No se pudo contrafirmar: ";
 
@@ -38,20 +37,14 @@ public class ContraFirmarAsistente1 extends JPanel implements PasoAsistente {
 
 	/**
 	 * @param firma fichero de firma XAdES a contrafirmar
-	 * @param resultados validación previa de la firma, para mostrar sus firmantes; puede ser null
+	 * @param resultados validación previa de la firma; el cliente la da ya hecha y no se usa (puede ser null)
 	 */
 	public ContraFirmarAsistente1(ClienteDeFirma cliente, File firma, List<ResultadoValidacion> resultados) {
 		this.cliente = cliente;
 		this.firma = firma;
 		this.certificados = FirmarAsistente2.Certificados.abrir(cliente);
 		if (certificados != null) {
-			StringBuilder firmantes = new StringBuilder();
-			for (int i = 0; resultados != null && i < resultados.size(); i++) {
-				if (resultados.get(i).getFirmante() != null) {
-					firmantes.append(FIRMANTE).append(AlmacenCertificados.describir(resultados.get(i).getFirmante()));
-				}
-			}
-			certificados.montar(cliente, this, TITULO, String.format(ETIQUETA, firma.getName(), firmantes), PASO, CONTRAFIRMAR);
+			certificados.montar(cliente, this, TITULO, String.format(ETIQUETA, firma.getName()), PASO, CONTRAFIRMAR);
 		}
 	}
 

@@ -10,12 +10,19 @@ import es.dranodor.pruebas.PkiPrueba;
 import es.dranodor.pruebas.Selector;
 import es.dranodor.pruebas.Ventanas;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.AfterClass;
@@ -101,6 +108,30 @@ public class FirmarAsistente2Test {
 		assertTrue(cms.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(pki.usuario)));
 		// Varios documentos en una firma: el contenido es un ZIP
 		assertEquals('P', ((byte[]) cms.getSignedContent().getContent())[0]);
+		c.dispose();
+	}
+
+	@Test
+	public void imagenesUnidasEnUnPdfA5() throws Exception {
+		File d = tmp.newFolder("imagenes");
+		Selector s = new Selector(new File(d, "imagenes.xsig"));
+		s.documentos = new File[] {new File(d, "ancha.png"), new File(d, "alta.jpg")};
+		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", s.documentos[0]);
+		ImageIO.write(new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB), "jpg", s.documentos[1]);
+		ClienteDeFirma c = abrir(s, "firma.formato", "XAdES_BES", "firma.unaPorFichero", "N", "img2pdf.conf.width", "148.0",
+				"img2pdf.conf.height", "210.0", "img2pdf.conf.auto", "S");
+		Ventanas.cerrar(Ventanas.dialogo("Todos los documentos son imágenes"), "OK");
+		Ventanas.esperar("Usuario Prueba (CA Prueba)");
+		Ventanas.pulsar(c.getContentPane(), "Firmar");
+		Ventanas.cerrar(Ventanas.dialogo("imagenes.xsig"), "OK");
+		Matcher m = Pattern.compile("Nombre=\"DocumentoImagenes[^\"]*[.]pdf\">([^<]*)<")
+				.matcher(Files.readString(new File(d, "imagenes.xsig").toPath()));
+		assertTrue(m.find());
+		try (PDDocument pdf = PDDocument.load(Base64.getMimeDecoder().decode(m.group(1)))) {
+			assertEquals(2, pdf.getNumberOfPages());
+			assertEquals(595, pdf.getPage(0).getMediaBox().getWidth(), 1);
+			assertEquals(420, pdf.getPage(1).getMediaBox().getWidth(), 1);
+		}
 		c.dispose();
 	}
 

@@ -21,6 +21,8 @@ public class ImageInfo {
 
 	private final File fichero;
 	private final int ancho, alto;
+	/** Imagen de 1 bit (con paleta), que PDFBox no convierte bien por sí mismo. */
+	final boolean unBit;
 	private PAGE_SIZE size = PAGE_SIZE.A4;
 	private float anchoMm = 210, altoMm = 297;
 	private PAGE_STYLE style = PAGE_STYLE.AUTO;
@@ -39,6 +41,7 @@ public class ImageInfo {
 		this.fichero = fichero;
 		this.ancho = img.getWidth();
 		this.alto = img.getHeight();
+		this.unBit = img.getType() == BufferedImage.TYPE_BYTE_BINARY;
 	}
 
 	public void setPageSize(PAGE_SIZE size) {

@@ -31,11 +31,11 @@ public class PDFTools {
 				PDPage pagina = new PDPage(pag);
 				doc.addPage(pagina);
 				PDImageXObject img = null;
-				BufferedImage leida = ImageIO.read(ii.getFichero());
-				if (leida.getType() != BufferedImage.TYPE_BYTE_BINARY) {
+				if (!ii.unBit) {
 					img = PDImageXObject.createFromFileByContent(ii.getFichero(), doc);
 				} else {
 					// PDFBox toma las imágenes de 1 bit como blanco y negro aunque tengan paleta de colores.
+					BufferedImage leida = ImageIO.read(ii.getFichero());
 					BufferedImage color = new BufferedImage(leida.getWidth(), leida.getHeight(), BufferedImage.TYPE_INT_RGB);
 					color.createGraphics().drawImage(leida, 0, 0, null);
 					img = LosslessFactory.createFromImage(doc, color);

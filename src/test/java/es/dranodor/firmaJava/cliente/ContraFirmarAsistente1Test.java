@@ -20,6 +20,8 @@ import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JLayeredPane;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -86,6 +88,8 @@ public class ContraFirmarAsistente1Test {
 		Ventanas.cerrar(Ventanas.dialogo("no existe"), "OK");
 		Thread.sleep(300);
 		assertNull(c.pasoActual);
+		// la capa de espera no queda sobre la ventana
+		assertEquals(0, c.getLayeredPane().getComponentCountInLayer(JLayeredPane.DRAG_LAYER));
 		c.dispose();
 	}
 }

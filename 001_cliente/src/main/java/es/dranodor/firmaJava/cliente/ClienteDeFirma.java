@@ -583,6 +583,10 @@ public class ClienteDeFirma extends JFrame {
                     JOptionPane.ERROR_MESSAGE);
         	// A missing file restarts the whole method with null, which reopens the file selector.
         	// Each choice of a missing file passes through here again.
+        	if (waiter != null) {
+        		this.waiter.setVisible(false);
+        		this.waiter.dispose();
+        	}
         	signToCS = null;
         	comienzaContraFirma(signToCS);
         }

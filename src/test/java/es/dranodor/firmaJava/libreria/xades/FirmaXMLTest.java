@@ -99,6 +99,20 @@ public class FirmaXMLTest {
 		assertEquals(r.getLog(), ResultadoEnum.VALID, r.getResultado());
 		assertEquals(EnumFormatoFirma.XAdES_XL, r.getNivelValido());
 		assertEquals(EstadoCertificado.VALIDO, r.getCertStatus().getStatus());
+		assertEquals(ResultadoEnum.VALID, unico(xl, null).getResultado());
+	}
+
+	/** Sin OCSP en la validación, cuenta el estado de la respuesta OCSP que lleva la firma XL. */
+	@Test
+	public void xlConRevocadoSinOcsp() throws Exception {
+		File f = tmp.newFile();
+		try (OutputStream os = new FileOutputStream(f)) {
+			new FirmaXML(pki.revocadoKey, new X509Certificate[] { pki.revocado, pki.ca }).firmar(docs,
+					EnumFormatoFirma.XAdES_XL, List.of(), urlTsa, v, os);
+		}
+		ResultadoValidacion r = unico(f, null);
+		assertEquals(ResultadoEnum.INVALID, r.getResultado());
+		assertEquals("El certificado firmante está revocado", r.getLog());
 	}
 
 	@Test

@@ -21,6 +21,10 @@ import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
@@ -182,6 +186,11 @@ public class ValidarFirmaXML {
 			}
 			if (!ok) {
 				throw new Exception(VALORES_XL);
+			}
+			for (SingleResp s : ((BasicOCSPResp) new OCSPResp(ocsp).getResponseObject()).getResponses()) {
+				if (s.getCertStatus() instanceof RevokedStatus) {
+					throw new Exception(REVOCADO);
+				}
 			}
 		}
 		return EnumFormatoFirma.XAdES_XL;

@@ -40,14 +40,12 @@ public class AnalizerTest {
 		tsa = new ServidorTSA(0, pki.tsa, pki.tsaKey, pki.ca);
 		ocsp.start();
 		tsa.start();
-		System.setProperty("almacen.password", "12345678");
 	}
 
 	@AfterClass
 	public static void parar() {
 		ocsp.stop();
 		tsa.stop();
-		System.clearProperty("almacen.password");
 	}
 
 	/** Lanza el test del entorno con ese almacén; cierra los avisos de fallo y devuelve el resultado mostrado. */
@@ -62,8 +60,12 @@ public class AnalizerTest {
 		// El botón de elegir el fichero solo tiene icono
 		Ventanas.pulsar(d, "");
 		Ventanas.pulsar(d, "Lanzar");
-		for (int i = 0; i < fallos; i++) {
-			Ventanas.cerrar(Ventanas.dialogo("Falló la comprobación"), "OK");
+		// Almacén, Firma y Consulta OCSP piden la contraseña
+		for (int i = 0; i < 3; i++) {
+			Ventanas.contrasena("12345678");
+			if (i < fallos) {
+				Ventanas.cerrar(Ventanas.dialogo("Falló la comprobación"), "OK");
+			}
 		}
 		return Ventanas.esperar("Asociación de ficheros... P");
 	}

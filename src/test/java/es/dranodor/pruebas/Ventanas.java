@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -77,6 +78,14 @@ public class Ventanas {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("No apareció el diálogo con: " + texto);
+	}
+
+	/** Espera a que se pida la contraseña del almacén, la escribe y pulsa OK. */
+	public static void contrasena(String password) throws Exception {
+		JDialog d = dialogo("Contraseña de ");
+		JPasswordField campo = buscar(d, JPasswordField.class);
+		EventQueue.invokeAndWait(() -> campo.setText(password));
+		cerrar(d, "OK");
 	}
 
 	/** Textos de los componentes visibles (etiquetas, botones, campos, listas, árboles, menús). */

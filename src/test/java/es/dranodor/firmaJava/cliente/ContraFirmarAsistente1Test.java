@@ -22,7 +22,6 @@ import java.util.Map;
 
 import javax.swing.JLayeredPane;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -39,7 +38,6 @@ public class ContraFirmarAsistente1Test {
 	@BeforeClass
 	public static void preparar() throws Exception {
 		pki = PkiPrueba.crear(tmp.newFolder("pki"));
-		System.setProperty("almacen.password", "12345678");
 		Configuracion.guardarValores(Map.of("almacen.tipo", "PKCS12", "almacen.ruta", pki.usuarioP12.getPath(), "ocsp.activo",
 				"N", "tsa.activo", "N", "validacion.confianza", "", "firma.formato", "XAdES_BES"));
 		File doc = tmp.newFile("doc.txt");
@@ -51,11 +49,6 @@ public class ContraFirmarAsistente1Test {
 		}
 	}
 
-	@AfterClass
-	public static void limpiar() {
-		System.clearProperty("almacen.password");
-	}
-
 	@Test
 	public void contrafirmaUnaFirmaXades() throws Exception {
 		File salida = new File(tmp.getRoot(), "salida.xsig");
@@ -63,6 +56,7 @@ public class ContraFirmarAsistente1Test {
 		ClienteDeFirma c = Ventanas.arrancar();
 		c.fileDialog = s;
 		Ventanas.pulsar(c.getContentPane(), "Contrafirmar");
+		Ventanas.contrasena("12345678");
 		Ventanas.esperar("Usuario Prueba (CA Prueba)");
 		Ventanas.pulsar(c.getContentPane(), "Contrafirmar");
 		Ventanas.cerrar(Ventanas.dialogo("Se ha guardado la contrafirma"), "OK");

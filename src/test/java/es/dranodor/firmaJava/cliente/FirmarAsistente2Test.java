@@ -41,12 +41,10 @@ public class FirmarAsistente2Test {
 	@BeforeClass
 	public static void preparar() throws Exception {
 		pki = PkiPrueba.crear(tmp.newFolder("pki"));
-		System.setProperty("almacen.password", "12345678");
 	}
 
 	@AfterClass
 	public static void limpiar() {
-		System.clearProperty("almacen.password");
 		new File(Configuracion.getDirectorioUsuario(), "UCCD.properties").delete();
 	}
 
@@ -74,6 +72,7 @@ public class FirmarAsistente2Test {
 
 	static ClienteDeFirma firmar(Selector s, String... claveValor) throws Exception {
 		ClienteDeFirma c = abrir(s, claveValor);
+		Ventanas.contrasena("12345678");
 		Ventanas.esperar("Usuario Prueba (CA Prueba)");
 		Ventanas.pulsar(c.getContentPane(), "Firmar");
 		return c;
@@ -121,6 +120,7 @@ public class FirmarAsistente2Test {
 		ClienteDeFirma c = abrir(s, "firma.formato", "XAdES_BES", "firma.unaPorFichero", "N", "img2pdf.conf.width", "148.0",
 				"img2pdf.conf.height", "210.0", "img2pdf.conf.auto", "S");
 		Ventanas.cerrar(Ventanas.dialogo("Todos los documentos son imágenes"), "OK");
+		Ventanas.contrasena("12345678");
 		Ventanas.esperar("Usuario Prueba (CA Prueba)");
 		Ventanas.pulsar(c.getContentPane(), "Firmar");
 		Ventanas.cerrar(Ventanas.dialogo("imagenes.xsig"), "OK");
@@ -152,13 +152,14 @@ public class FirmarAsistente2Test {
 		assertTrue(c.pasoActual instanceof FirmarAsistente1);
 		c.dispose();
 
-		System.setProperty("almacen.password", "mala");
+		// Contraseña mala: se avisa y se vuelve a pedir; cancelar vuelve al menú
 		c = abrir(new Selector());
+		Ventanas.contrasena("mala");
 		Ventanas.cerrar(Ventanas.dialogo("Compruebe la contraseña"), "OK");
+		Ventanas.cerrar(Ventanas.dialogo("Contraseña de usuario.p12"), "Cancel");
 		Thread.sleep(300);
 		assertNull(c.pasoActual);
 		c.dispose();
-		System.setProperty("almacen.password", "12345678");
 
 		int puerto;
 		try (ServerSocket ss = new ServerSocket(0)) {

@@ -40,7 +40,6 @@ public class ValidarCertificado1Test {
 	@AfterClass
 	public static void parar() {
 		ocsp.stop();
-		System.clearProperty("almacen.password");
 	}
 
 	static void configurar(String ocspActivo, String urlOcsp, String confianza) {
@@ -83,14 +82,13 @@ public class ValidarCertificado1Test {
 	@Test
 	public void certificadoDelAlmacen() throws Exception {
 		configurar("S", url, "");
-		System.clearProperty("almacen.password");
 		ClienteDeFirma c = Ventanas.arrancar();
 		Ventanas.pulsar(c.getContentPane(), "Validar certificado");
 		// Cancelar la contraseña vuelve al panel principal
 		Ventanas.cerrar(Ventanas.dialogo("Contraseña de usuario.p12"), "Cancel");
 		Ventanas.esperar("Contrafirmar");
-		System.setProperty("almacen.password", "12345678");
 		Ventanas.pulsar(c.getContentPane(), "Validar certificado");
+		Ventanas.contrasena("12345678");
 		Ventanas.esperar("Usuario Prueba (CA Prueba)");
 		assertEquals(0, Ventanas.buscar(c, JList.class).getSelectedIndex());
 		Ventanas.pulsar(c.getContentPane(), "Validar");

@@ -33,12 +33,6 @@ public class AlmacenCertificados {
 
 	private static Log logger = LogFactory.getLog(AlmacenCertificados.class);
 
-	/**
-	 * Contraseña del almacén para las pruebas automáticas: si la propiedad de sistema existe no se
-	 * pregunta al usuario.
-	 */
-	private static final String PROPIEDAD_PASSWORD = "almacen.password";
-
 	/** Contraseñas de los almacenes abiertos con pedirYAbrir, que son también las de sus claves. */
 	private static Map<KeyStore, char[]> passwords = new WeakHashMap<KeyStore, char[]>();
 
@@ -80,7 +74,6 @@ public class AlmacenCertificados {
 					+ "\nElíjalo en Configuración > Almacén de certificados.", "Almacén de certificados", JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
-		String prueba = System.getProperty(PROPIEDAD_PASSWORD);
 		while (true) {
 			char[] password = pedirPassword(padre, ruta);
 			if (password == null) {
@@ -94,9 +87,6 @@ public class AlmacenCertificados {
 				logger.error("No se pudo abrir el almacén " + ruta + ": " + e.getMessage());
 				JOptionPane.showMessageDialog(padre, "No se pudo abrir el almacén. Compruebe la contraseña.",
 						"Almacén de certificados", JOptionPane.ERROR_MESSAGE);
-				if (prueba != null) {
-					return null;
-				}
 			}
 		}
 	}
@@ -106,9 +96,6 @@ public class AlmacenCertificados {
 	 * @return la contraseña, o null si el usuario cancela
 	 */
 	public static char[] pedirPassword(Component padre, String ruta) {
-		if (System.getProperty(PROPIEDAD_PASSWORD) != null) {
-			return System.getProperty(PROPIEDAD_PASSWORD).toCharArray();
-		}
 		JPasswordField campo = new JPasswordField(20);
 		JPanel panel = new JPanel();
 		panel.add(new JLabel("Contraseña de " + new File(ruta).getName() + ":"));

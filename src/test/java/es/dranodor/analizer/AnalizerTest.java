@@ -9,11 +9,14 @@ import es.dranodor.pruebas.Selector;
 import es.dranodor.pruebas.Ventanas;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
 import javax.swing.JDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,5 +91,34 @@ public class AnalizerTest {
 				&& r.contains("Firma... Failed") && r.contains("Validación de firma... Passed")
 				&& r.contains("Acceso a Internet... Passed") && r.contains("Consulta OCSP... Failed"));
 		Ventanas.cerrarTodo();
+	}
+
+	/** Si contesta el proxy y no el servidor (rechazo o servidor inalcanzable), no hay acceso. */
+	@Test
+	public void accesoAInternetConRespuestaDelProxy() throws Exception {
+		int[] estado = {401};
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", e -> {
+			e.sendResponseHeaders(estado[0], -1);
+			e.close();
+		});
+		proxy.start();
+		try {
+			Configuracion.guardarValores(Map.of("proxy.activo", "S", "proxy.host", "127.0.0.1", "proxy.puerto",
+					"" + proxy.getAddress().getPort(), "proxy.auth", "N", "ocsp.activo", "S", "ocsp.url",
+					"http://127.0.0.1:" + ocsp.getPuerto() + "/ocsp", "tsa.activo", "N"));
+			ClienteDeFirma c = Ventanas.arrancar();
+			assertFalse(new TestInternetAccess(c).test());
+			estado[0] = 500;
+			assertFalse(new TestInternetAccess(c).test());
+			// la respuesta del propio servidor a la petición vacía
+			estado[0] = 400;
+			assertTrue(new TestInternetAccess(c).test());
+			c.dispose();
+		} finally {
+			Configuracion.guardarValores(Map.of("proxy.activo", "N"));
+			System.clearProperty("http.proxyHost");
+			proxy.stop(0);
+		}
 	}
 }

@@ -45,8 +45,13 @@ public class TestInternetAccess implements ITester {
 			con.setReadTimeout(15000);
 			int estado = con.getResponseCode();
 			con.disconnect();
+			// 401/407: el proxy rechaza la conexión; 5xx: el proxy no llega al servidor
+			if (estado <= 0 || estado == 401 || estado == 407 || estado >= 500) {
+				logger.error("No se puede conectar con el servidor " + servicio + " (" + url + "): estado HTTP " + estado);
+				return false;
+			}
 			logger.info("El servidor " + servicio + " responde con el estado HTTP " + estado);
-			return estado > 0;
+			return true;
 		} catch (Exception e) {
 			logger.error("No se puede conectar con el servidor " + servicio + " (" + url + "): " + e, e);
 			return false;

@@ -113,6 +113,7 @@ public class FirmaXMLTest {
 		ResultadoValidacion r = unico(f, null);
 		assertEquals(ResultadoEnum.INVALID, r.getResultado());
 		assertEquals("El certificado firmante está revocado", r.getLog());
+		assertEquals(pki.revocado, r.getFirmante());
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class ValidarFirmaXML {
 		r.contrafirma = FirmaXML.esContrafirma(sig);
 		Validador val = new Validador(v);
 		try {
-			EnumFormatoFirma nivel = nivelAmpliado(sig, val);
+			EnumFormatoFirma nivel = nivelAmpliado(sig, val, r);
 			quitarPropiedades(sig);
 			XAdESVerificationResult x = new XadesVerificationProfile(val).newVerifier()
 					.verify(sig, new SignatureSpecificVerificationOptions());
@@ -130,7 +130,9 @@ public class ValidarFirmaXML {
 			if (nivel != null) {
 				r.nivelValido = nivel;
 			}
-			r.resultado = ResultadoEnum.VALID;
+			if (r.resultado == ResultadoEnum.UNKNOWN) {
+				r.resultado = ResultadoEnum.VALID;
+			}
 			estadoCertificado(r, x.getValidationData().getCerts(), v);
 		} catch (Exception e) {
 			invalida(r, e);
@@ -138,8 +140,11 @@ public class ValidarFirmaXML {
 		return r;
 	}
 
-	/** Comprueba los elementos de los niveles C, X y XL; null si la firma no los tiene. */
-	private EnumFormatoFirma nivelAmpliado(Element sig, Validador val) throws Exception {
+	/**
+	 * Comprueba los elementos de los niveles C, X y XL; null si la firma no los tiene. Una respuesta
+	 * OCSP incluida que da el certificado por revocado deja r no válida.
+	 */
+	private EnumFormatoFirma nivelAmpliado(Element sig, Validador val, ResultadoValidacion r) throws Exception {
 		Element usp = FirmaXML.usp(sig);
 		Element crr = FirmaXML.hijo(usp, "CompleteRevocationRefs");
 		if (FirmaXML.hijo(usp, "CompleteCertificateRefs") == null || crr == null) {
@@ -189,7 +194,8 @@ public class ValidarFirmaXML {
 			}
 			for (SingleResp s : ((BasicOCSPResp) new OCSPResp(ocsp).getResponseObject()).getResponses()) {
 				if (s.getCertStatus() instanceof RevokedStatus) {
-					throw new Exception(REVOCADO);
+					r.resultado = ResultadoEnum.INVALID;
+					r.log = REVOCADO;
 				}
 			}
 		}

@@ -6,10 +6,13 @@ import es.dranodor.firmaJava.cliente.plugin.IFileSelectorPlugin.Target;
 import es.dranodor.firmaJava.configuracion.Configuracion;
 import es.dranodor.firmaJava.libreria.xades.ResultadoEnum;
 import es.dranodor.firmaJava.libreria.xades.ValidarFirmaXML;
+import es.dranodor.pruebas.Ficheros;
 import es.dranodor.pruebas.PkiPrueba;
 import es.dranodor.pruebas.Selector;
 import es.dranodor.pruebas.Ventanas;
 
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
@@ -21,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.bouncycastle.cms.CMSSignedData;
@@ -66,6 +70,11 @@ public class FirmarAsistente2Test {
 		ClienteDeFirma c = Ventanas.arrancar();
 		c.fileDialog = s;
 		Ventanas.pulsar(c.getContentPane(), "Firmar");
+		// Medir los documentos al agregarlos no los deja abiertos
+		EventQueue.invokeAndWait(() -> {});
+		for (File f : s.documentos) {
+			assertFalse(f.getName(), Ficheros.abierto(f));
+		}
 		Ventanas.pulsar(c.getContentPane(), "Siguiente >");
 		return c;
 	}
@@ -132,6 +141,28 @@ public class FirmarAsistente2Test {
 			assertEquals(595, pdf.getPage(0).getMediaBox().getWidth(), 1);
 			assertEquals(420, pdf.getPage(1).getMediaBox().getWidth(), 1);
 		}
+		c.dispose();
+	}
+
+	/** Una imagen que no se lee, o la pregunta cerrada sin contestar: se firman las imágenes sin unir. */
+	@Test
+	public void imagenesSinUnir() throws Exception {
+		File d = tmp.newFolder("sinunir");
+		Selector s = new Selector();
+		s.documentos = new File[] {new File(d, "ancha.png"), new File(d, "falsa.png")};
+		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", s.documentos[0]);
+		Files.writeString(s.documentos[1].toPath(), "no es una imagen");
+		ClienteDeFirma c = abrir(s, "firma.formato", "XAdES_BES", "firma.unaPorFichero", "N");
+		Ventanas.contrasena("12345678");
+		Ventanas.esperar("Documentos a firmar: 2");
+		c.dispose();
+
+		ImageIO.write(new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB), "png", s.documentos[1]);
+		c = abrir(s, "firma.formato", "XAdES_BES", "firma.unaPorFichero", "N");
+		JDialog pregunta = Ventanas.dialogo("Todos los documentos son imágenes");
+		EventQueue.invokeLater(() -> pregunta.dispatchEvent(new WindowEvent(pregunta, WindowEvent.WINDOW_CLOSING)));
+		Ventanas.contrasena("12345678");
+		Ventanas.esperar("Documentos a firmar: 2");
 		c.dispose();
 	}
 

@@ -290,6 +290,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 							// each pass, so after the loop it holds the last file's size, not a
 							// total.
 							this.ficherosSize = fis.available();
+							fis.close();
 							// The limit is read and parsed on every check; a non-numeric setting
 							// throws NumberFormatException. A negative size is also rejected,
 							// which covers an int sum that wrapped past Integer.MAX_VALUE.
@@ -317,6 +318,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 						try {
 							fis = new FileInputStream(fichero);
 							this.ficherosSize += fis.available();
+							fis.close();
 						} catch (IOException e) {
 							logger.debug("No se pudo recuperar el fichero " + fichero.getAbsolutePath(), e);
 							return;
@@ -465,6 +467,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 								ii.add(imageInfo);
 							} catch (PDFException ex) {
 								logger.error("No se pudo convertir la imagen a pdf: " + fichero.getName(), ex);
+								areAllImg = false;
 							}
 						} else {
 							areAllImg = false;
@@ -478,15 +481,15 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 		if(logger.isDebugEnabled()) logger.debug("Todos los tipos MIME introducidos son de imágenes? --> " + areAllImg);
 		
 		// Images are merged into one PDF only when every file is an image and the deployment
-		// allows it. The auto setting skips the confirmation. Cancelling still returns true, so
-		// the images go on unchanged.
+		// allows it. The auto setting skips the confirmation. Cancelling or closing the question
+		// still returns true, so the images go on unchanged.
 		if (areAllImg && DespliegueConfiguracionMng.getInstance().getBoolean("cliente.firma.Img2Pdf.allowed")) {
 			if (DespliegueConfiguracionMng.getInstance().getBoolean("cliente.firma.Img2Pdf.auto")) {
 				// Auto generar pdf
 			} else {
 				int ret = JOptionPane.showConfirmDialog(this, i18n.getLocalMessage("i18n.dranodor.img2pdf.conf.18"), 
 						i18n.getLocalMessage("i18n.dranodor.img2pdf.conf.2"), JOptionPane.OK_CANCEL_OPTION);
-				if(JOptionPane.CANCEL_OPTION == ret) {
+				if(JOptionPane.OK_OPTION != ret) {
 					return true;
 				}
 			}
@@ -613,12 +616,13 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 							    //Solo se valida el tamaño si no hay un tamaño acumulado
 						    	if (FirmarAsistente1.this.ficherosSize == 0 && FirmarAsistente1.this.listaFicheros != null) {
 						    		FileInputStream fis = null;
-								    for (int index = 0; index < listaFicherosSize; index++) {
+								    for (int index = 0; index < FirmarAsistente1.this.listaFicheros.size(); index++) {
 										file = new File(FirmarAsistente1.this.listaFicheros.get(index).getUri());
 										if (file != null && file.exists()) {
 											try {
 												fis = new FileInputStream(file);
 												FirmarAsistente1.this.ficherosSize += fis.available();
+												fis.close();
 											} catch (IOException e) {
 												logger.debug("No se pudo recuperar el fichero " + file.getAbsolutePath(), e);
 												FirmarAsistente1.this.ficherosSize = 0;

@@ -5,14 +5,17 @@ import static org.junit.Assert.*;
 import es.dranodor.firmaJava.cliente.ClienteDeFirma;
 import es.dranodor.firmaJava.cliente.FirmarAsistente1;
 import es.dranodor.firmaJava.configuracion.Configuracion;
+import es.dranodor.pruebas.Ficheros;
 import es.dranodor.pruebas.PkiPrueba;
 import es.dranodor.pruebas.Ventanas;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +67,18 @@ public class PluginDragDropTest {
 		JTable tabla = Ventanas.buscar(c, JTable.class);
 		assertEquals(2, tabla.getRowCount());
 		assertEquals(b.getPath(), ((FirmarAsistente1.FileToSignDataModel) tabla.getValueAt(1, 0)).getUri());
+		// Uno grande soltado en la lista del paso 1: se avisa de su tamaño y ninguno queda abierto
+		File grande = tmp.newFile("grande.pdf");
+		try (RandomAccessFile r = new RandomAccessFile(grande, "rw")) {
+			r.setLength(10485760);
+		}
+		FirmarAsistente1 paso = Ventanas.buscar(c, FirmarAsistente1.class);
+		EventQueue.invokeLater(() -> paso.getTransferHandler().importData(paso, ficheros(grande)));
+		Ventanas.cerrar(Ventanas.dialogo("superan el tamaño máximo"), "OK");
+		assertEquals(3, tabla.getRowCount());
+		for (File f : new File[] {a, b, grande}) {
+			assertFalse(f.getName(), Ficheros.abierto(f));
+		}
 		c.dispose();
 
 		c = Ventanas.arrancar();

@@ -3,6 +3,7 @@ package es.dranodor.analizer;
 import static org.junit.Assert.*;
 
 import es.dranodor.firmaJava.cliente.ClienteDeFirma;
+import es.dranodor.firmaJava.cliente.plugin.PluginTestDialog;
 import es.dranodor.firmaJava.configuracion.Configuracion;
 import es.dranodor.pruebas.PkiPrueba;
 import es.dranodor.pruebas.Selector;
@@ -12,9 +13,14 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +41,8 @@ public class AnalizerTest {
 	static PkiPrueba pki;
 	static ServidorOCSP ocsp;
 	static ServidorTSA tsa;
+	/** Lo que se cambió en el diálogo del test fuera del hilo de eventos de Swing. */
+	static final List<String> fueraDelHilo = new CopyOnWriteArrayList<String>();
 
 	@BeforeClass
 	public static void arrancar() throws Exception {
@@ -43,12 +51,21 @@ public class AnalizerTest {
 		tsa = new ServidorTSA(0, pki.tsa, pki.tsaKey, pki.ca);
 		ocsp.start();
 		tsa.start();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.getWindowAncestor(c) instanceof PluginTestDialog) {
+					fueraDelHilo.add(c.getClass().getSimpleName());
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 	}
 
 	@AfterClass
 	public static void parar() {
 		ocsp.stop();
 		tsa.stop();
+		RepaintManager.setCurrentManager(null);
 	}
 
 	/** Lanza el test del entorno con ese almacén; cierra los avisos de fallo y devuelve el resultado mostrado. */
@@ -78,6 +95,7 @@ public class AnalizerTest {
 		File informe = new File(tmp.getRoot(), "informe.txt");
 		String r = analizar(pki.usuarioP12.getPath(), informe, 0);
 		assertFalse(r, r.contains("Failed"));
+		assertTrue(fueraDelHilo.toString(), fueraDelHilo.isEmpty());
 		Ventanas.cerrar(Ventanas.dialogo("Se superaron todas las comprobaciones"), "OK");
 		Ventanas.cerrarTodo();
 		String log = Files.readString(informe.toPath());

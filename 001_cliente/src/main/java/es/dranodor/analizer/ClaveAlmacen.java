@@ -11,6 +11,8 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -37,7 +39,14 @@ class ClaveAlmacen {
 	static ClaveAlmacen abrir(ClienteDeFirma cliente) {
 		SignData sd = cliente.getSignData();
 		logger.info("Almacén de certificados configurado: " + sd.getAlmacenRuta() + " (" + sd.getAlmacenTipo() + ")");
-		char[] password = AlmacenCertificados.pedirPassword(cliente, sd.getAlmacenRuta());
+		// El análisis corre fuera del hilo de eventos de Swing: el diálogo se abre en él.
+		char[][] pedida = new char[1][];
+		try {
+			SwingUtilities.invokeAndWait(() -> pedida[0] = AlmacenCertificados.pedirPassword(cliente, sd.getAlmacenRuta()));
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
+		char[] password = pedida[0];
 		if (password == null) {
 			logger.error("El usuario canceló la petición de contraseña del almacén");
 			return null;

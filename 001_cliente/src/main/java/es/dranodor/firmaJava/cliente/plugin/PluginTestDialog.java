@@ -44,6 +44,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -438,63 +439,87 @@ public class PluginTestDialog extends JDialog implements IGUIPlugin {
 				} finally {
 					recoverAppLogging();
 					logger.debug("Finalizada ejecución de análisis");
-					window.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					enHiloDeEventos(() -> {
+						window.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+						launchTestButton.setEnabled(true);
+					});
 				}
 			}});
 		
 		window.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		// Only one analysis at a time: the button comes back when this one ends.
+		launchTestButton.setEnabled(false);
 		th.start();
 	
 	}
 	
 	private void doTests(){
 		
-		resultTextArea.setText("");
+		enHiloDeEventos(() -> resultTextArea.setText(""));
 		
 		logger.info("-------");
 		logger.info("Iniciando análisis");
 		logger.info("-------");
 
 		
-		statusBar.setIndeterminate(true);
+		enHiloDeEventos(() -> statusBar.setIndeterminate(true));
 		
 		boolean result=true;
 		boolean resultAll=true;
 		int process=0;
 		for(int i=0;i<tests.length;i++){
 			
-			resultTextArea.append(i18n.getLocalMessage("i18n.dranodor.test.14",new Object[]{tests[i].getTestName()}));
+			final String testName = tests[i].getTestName();
+			enHiloDeEventos(() -> resultTextArea.append(i18n.getLocalMessage("i18n.dranodor.test.14",new Object[]{testName})));
 			
 			// A tester that throws counts as failed, and the remaining tests still run.
 			try{result=tests[i].test();} catch (Throwable e){e.printStackTrace();result=false;}
 			
-			resultTextArea.append( (result ? " Passed" : " Failed") + "\n" );
+			final boolean passed = result;
+			enHiloDeEventos(() -> resultTextArea.append( (passed ? " Passed" : " Failed") + "\n" ));
 			if (!result){
 				// Each failure opens a modal message that pauses the loop until it is dismissed.
-				JOptionPane.showMessageDialog(cliente, i18n.getLocalMessage("i18n.dranodor.test.13",new Object[]{tests[i].getTestName(),0}));
+				enHiloDeEventos(() -> JOptionPane.showMessageDialog(cliente, i18n.getLocalMessage("i18n.dranodor.test.13",new Object[]{testName,0})));
 			}
 			
 			//asignar progreso a la barra de progreso
 			process+=(100/tests.length);
 			if(process>95)
 				process=100;
-			progressBar.setValue(process);
-			progressBar.setString(String.valueOf(process) + "%");
+			final int progress = process;
+			enHiloDeEventos(() -> {
+				progressBar.setValue(progress);
+				progressBar.setString(String.valueOf(progress) + "%");
+			});
 			
 			// Becomes false as soon as any test fails, so the success message only appears when
 			// every test passes.
 			resultAll=resultAll && result;
 		}
 		
-		statusBar.setIndeterminate(false);
+		enHiloDeEventos(() -> statusBar.setIndeterminate(false));
 
 		if(resultAll)
-			JOptionPane.showMessageDialog(cliente, i18n.getLocalMessage("i18n.dranodor.test.12"));
+			enHiloDeEventos(() -> JOptionPane.showMessageDialog(cliente, i18n.getLocalMessage("i18n.dranodor.test.12")));
 		
 		//resetear la progressBar
-		progressBar.setValue(0);
-		progressBar.setString("0%");
+		enHiloDeEventos(() -> {
+			progressBar.setValue(0);
+			progressBar.setString("0%");
+		});
 		
+	}
+	
+	/**
+	 * Runs a change of the window on the Swing event thread and waits for it, so a modal message
+	 * still pauses the analysis until it is dismissed.
+	 */
+	private static void enHiloDeEventos(Runnable cambio) {
+		try {
+			SwingUtilities.invokeAndWait(cambio);
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
 	}
 	
 	/**

@@ -87,6 +87,11 @@ public class ClienteDeFirmaTest {
 		Ventanas.cerrar(Ventanas.dialogo("Escriba un número válido"), "OK");
 		Ventanas.cerrar(d, "Cancelar");
 		assertEquals(PAGE_SIZE.A5, new PluginImg2Pdf().getSize());
+		// Lo cancelado no vuelve a aparecer: se muestra lo guardado
+		Ventanas.menu(cliente, "Conversión de imágenes a PDF");
+		d = Ventanas.dialogo("Personalizado");
+		assertEquals("148.0", Ventanas.buscar(d, JTextField.class).getText());
+		Ventanas.cerrar(d, "Cancelar");
 		cliente.dispose();
 	}
 

@@ -589,6 +589,15 @@ public class PluginImg2Pdf implements IGUIPlugin, IImg2PdfPlugin {
 
     	// Cargamos las preferencias de configuración del cliente.
     	cargarConfiguracion();
+    	// The controls show the reloaded values, not what a cancelled edit left in them.
+    	(size == PAGE_SIZE.A3 ? sizeA3Radio : size == PAGE_SIZE.A4 ? sizeA4Radio : size == PAGE_SIZE.A5 ? sizeA5Radio : sizeIndRadio).doClick(0);
+    	if (size == PAGE_SIZE.CUSTOM) {
+    		widthField.setText(String.valueOf(width));
+    		heightField.setText(String.valueOf(height));
+    	}
+    	if (takeAllCheck.isSelected() != takeAll) takeAllCheck.doClick(0);
+    	if (autoDetectCheck.isSelected() != autoDetect) autoDetectCheck.doClick(0);
+    	(isVertical ? vertRadio : horiRadio).setSelected(true);
     	// The stored values are reloaded before showing. Because the dialog is modal, this call
     	// returns only when the dialog closes.
     	jConfigDialog.setVisible(true);
@@ -898,6 +907,7 @@ public class PluginImg2Pdf implements IGUIPlugin, IImg2PdfPlugin {
 					}
 					linea = propiedades.readLine();
 				}
+				propiedades.close();
 				// The size is recomputed from the loaded width so that getSize agrees with the
 				// file.
 				if(sizeA3.width == width)

@@ -1270,7 +1270,7 @@ public class ClienteDeFirma extends JFrame {
 
 
         validarFirmasRecursivoMenuItem.setText("Validar y generar Log (Recursivo)");
-        validarFirmasRecursivoMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.ALT_MASK));
+        validarFirmasRecursivoMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.ALT_MASK));
 
         validarFirmasRecursivoMenuItem.addActionListener(new ActionListener() {
 
@@ -1464,6 +1464,7 @@ public class ClienteDeFirma extends JFrame {
 							sb.append(line+"\n");
 							line = br.readLine();
 						}
+						br.close();
 					} catch (IOException e) {}
 				}
 				changeList.addActionListener(new ActionListener() {
@@ -1915,11 +1916,11 @@ public class ClienteDeFirma extends JFrame {
 	        		cliente.listaPlugins.add((IPlugin)plugin);
 	    		}
     		} catch (InstantiationException e) {
-				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.1", new Object[]{pluginName}), e);				
+				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.1", new Object[]{trustManager}), e);				
     		} catch (IllegalAccessException e) {
-				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.2",new Object[]{pluginName}), e);				
+				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.2",new Object[]{trustManager}), e);				
     		} catch (ClassNotFoundException e) {
-				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.3",new Object[]{pluginName}), e);				
+				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.3",new Object[]{trustManager}), e);				
     		}
     	}
     	
@@ -1944,11 +1945,11 @@ public class ClienteDeFirma extends JFrame {
 					cliente.listaPlugins.add((IPlugin)plugin);
 				}
     		} catch (InstantiationException e) {
-				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.1", new Object[]{pluginName}), e);				
+				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.1", new Object[]{validators}), e);				
     		} catch (IllegalAccessException e) {
-				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.2",new Object[]{pluginName}), e);				
+				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.2",new Object[]{validators}), e);				
     		} catch (ClassNotFoundException e) {
-				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.3",new Object[]{pluginName}), e);				
+				logger.error(i18n.getLocalMessage("i18n.dranodor.plugin.error.3",new Object[]{validators}), e);				
     		}
     	}
 
@@ -2103,9 +2104,9 @@ public class ClienteDeFirma extends JFrame {
      * Especifica el validador por defecto (para plugins)
      */
     public ExtraValidators getValidators() {
-    	// Returns null when plugin.validate is empty. A new plugin instance is built on each call,
-    	// and load failures are logged and give null.
-    	String validators = new String(DespliegueConfiguracionMng.getInstance().getString("plugin.validate"));
+    	// Returns null when plugin.validate is absent or empty. A new plugin instance is built on
+    	// each call, and load failures are logged and give null.
+    	String validators = DespliegueConfiguracionMng.getInstance().getString("plugin.validate");
     	if (validators == null || "".equals(validators)) {
     		return null;
     	}

@@ -2,16 +2,21 @@ package es.dranodor.firmaJava.cliente.plugin;
 
 import static org.junit.Assert.*;
 
+import es.dranodor.firmaJava.cliente.ClienteDeFirma;
 import es.dranodor.firmaJava.configuracion.Configuracion;
+import es.dranodor.firmaJava.configuracion.DespliegueConfiguracionMng;
 import es.dranodor.firmaJava.libreria.xades.ExtraValidators;
 import es.dranodor.pruebas.PkiPrueba;
+import es.dranodor.pruebas.Ventanas;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,8 +58,20 @@ public class PluginValidacionTest {
 	}
 
 	@Test
-	public void sinConfianzaNiOcspNoHayValidador() {
+	public void sinConfianzaNiOcspNoHayValidador() throws Exception {
 		configurar("", "N");
 		assertNull(new PluginValidacion().getValidator());
+		// Ni con un despliegue sin plugin de validación
+		Field f = DespliegueConfiguracionMng.class.getDeclaredField("propiedades");
+		f.setAccessible(true);
+		Properties despliegue = (Properties) f.get(DespliegueConfiguracionMng.getInstance());
+		Object plugin = despliegue.remove("plugin.validate");
+		try {
+			ClienteDeFirma c = Ventanas.arrancar();
+			assertNull(c.getValidators());
+			c.dispose();
+		} finally {
+			despliegue.put("plugin.validate", plugin);
+		}
 	}
 }

@@ -72,6 +72,11 @@ public class Ventanas {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && textos(w).contains(texto)) {
+					// Mostrarlo pone en cola, con este cerrojo, el aviso con el que JOptionPane borra
+					// su respuesta: pulsar antes de que pase perdería lo pulsado
+					synchronized (w.getTreeLock()) {
+					}
+					EventQueue.invokeAndWait(() -> {});
 					return (JDialog) w;
 				}
 			}

@@ -420,8 +420,7 @@ public class ClienteDeFirma extends JFrame {
 			waiter = new GifWaitIndicator(this.getLayeredPane(),
 										  jTransicionLabel);
 			
-			// validar returns the panel to show, and that instance replaces the one added to the
-			// transition panel.
+			// validar returns this same panel once the store or the certificate has been read.
 			vcert1 = vcert1.validar(entrada);
 			try {
 				if (pasoActual != null) {
@@ -517,7 +516,7 @@ public class ClienteDeFirma extends JFrame {
 				this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 				this.setVisible(true);
 				boolean ok = true;
-				ArrayList<ResultadoValidacion> arrayResultados = null;
+				List<ResultadoValidacion> arrayResultados = null;
 				ResultadoValidacion resultado = null;
 				int resultadosSize = 0;
 				// When the proxy needs authentication, the password is asked for before
@@ -529,7 +528,7 @@ public class ClienteDeFirma extends JFrame {
 				// Validación de la firma
 				try {
 					ValidarFirmaXML validacion = new ValidarFirmaXML();
-					arrayResultados = (ArrayList<ResultadoValidacion>) validacion.validar(signToCS, this.getValidators());
+					arrayResultados = validacion.validar(signToCS, this.getValidators());
 				} catch (Throwable t) {
 					if (logger.isDebugEnabled()) {
 						logger.debug(t.getMessage(), t);
@@ -587,8 +586,7 @@ public class ClienteDeFirma extends JFrame {
         		this.waiter.setVisible(false);
         		this.waiter.dispose();
         	}
-        	signToCS = null;
-        	comienzaContraFirma(signToCS);
+        	comienzaContraFirma(null);
         }
         
     } // comienzaContraFirma
@@ -693,9 +691,9 @@ public class ClienteDeFirma extends JFrame {
 	 			ValidarFirmaXML vXml = null;
 	 			File file = null;
 	 			for (int x = 0; tam > x; x++) {
-	 				file = (File) filesDirs.get(x);
+	 				file = filesDirs.get(x);
 	 				jTransicionLabel.setText(i18n.getLocalMessage("i18n.dranodor.one4one.5",
-	 						new Object[]{new Integer(x+1), new Integer(tam)}));
+	 						new Object[]{x+1, tam}));
 	 				logger.info("\n*********** PROCESO RECURSIVO: "+(x+1)+" de "+ tam + " *************");
 	 				resultado.append("\n\n*********** PROCESO RECURSIVO: "+(x+1)+" de "+ tam + " *************");
 	
@@ -715,7 +713,7 @@ public class ClienteDeFirma extends JFrame {
 	 				ResultadoValidacion rv = null;
 		
 	 				for (int i = 0; i <rvs.size(); i++) {
-		 				rv = (ResultadoValidacion) rvs.get(i);
+		 				rv = rvs.get(i);
 		 				resultado.append("\nFirma validada: " + file.getName());
 		 				resultado.append("\nResultado obtenido: " + rv.getResultado());
 		 				// Any result other than VALID counts as invalid, and its validation log
@@ -912,7 +910,7 @@ public class ClienteDeFirma extends JFrame {
         jTransicionLabel.setVerticalTextPosition(SwingConstants.TOP);
         jTransicionLabel.setHorizontalAlignment(SwingConstants.CENTER);
         jTransicionLabel.setHorizontalTextPosition(SwingConstants.CENTER);
-        jTransicionLabel.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jTransicionLabel.setFont(new java.awt.Font("Tahoma", Font.BOLD, 18));
         jTransicionLabel.setForeground(Color.BLUE);
         jTransicionLabel.setText(I18n.getResource("cliente.clidefirma.text4"));
 
@@ -950,7 +948,7 @@ public class ClienteDeFirma extends JFrame {
         ButtonFirmarConstraints.weighty = 0.3;
         ButtonFirmarConstraints.fill = java.awt.GridBagConstraints.BOTH;
         ButtonFirmarConstraints.insets = new Insets(10, 10, 2, 10);
-        jButtonFirmar.setFont(new java.awt.Font("MS Sans Serif", 1, 14));
+        jButtonFirmar.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 14));
         jButtonFirmar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/es/dranodor/firmaJava/cliente/graficos/firma.png")));
         jButtonFirmar.setText(DespliegueConfiguracionMng.getInstance().getString("cliente.boton.firma"));
         jButtonFirmar.setToolTipText(I18n.getResource("cliente.clidefirma.text78"));
@@ -992,7 +990,7 @@ public class ClienteDeFirma extends JFrame {
         ButtonValidarFirmaConstraints.weighty = 0.3;
         ButtonValidarFirmaConstraints.fill = java.awt.GridBagConstraints.BOTH;
         ButtonValidarFirmaConstraints.insets = new Insets(2, 10, 2, 10);
-        jButtonValidarFirma.setFont(new java.awt.Font("MS Sans Serif", 1, 14));
+        jButtonValidarFirma.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 14));
         jButtonValidarFirma.setIcon(new javax.swing.ImageIcon(getClass().getResource("/es/dranodor/firmaJava/cliente/graficos/vFirma.png")));
         jButtonValidarFirma.setText(DespliegueConfiguracionMng.getInstance().getString("cliente.boton.validacion"));
         jButtonValidarFirma.setToolTipText(I18n.getResource("cliente.clidefirma.text79"));
@@ -1031,7 +1029,7 @@ public class ClienteDeFirma extends JFrame {
         ButtonValidarCertificadoConstraints.weighty = 0.3;
         ButtonValidarCertificadoConstraints.fill = java.awt.GridBagConstraints.BOTH;
         ButtonValidarCertificadoConstraints.insets = new Insets(2, 10, 10, 10);
-        jButtonValidarCertificado.setFont(new java.awt.Font("MS Sans Serif", 1, 14));
+        jButtonValidarCertificado.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 14));
         jButtonValidarCertificado.setIcon(new javax.swing.ImageIcon(getClass().getResource("/es/dranodor/firmaJava/cliente/graficos/Certificado.png")));
         jButtonValidarCertificado.setText(I18n.getResource("cliente.clidefirma.text25"));
         jButtonValidarCertificado.setToolTipText(I18n.getResource("cliente.clidefirma.text80"));
@@ -1071,7 +1069,7 @@ public class ClienteDeFirma extends JFrame {
         ButtonContraFirmaConstraints.fill = java.awt.GridBagConstraints.BOTH;
         ButtonContraFirmaConstraints.insets = new Insets(2, 10, 10, 10);
         
-        jButtonContrafirmarFirma.setFont(new java.awt.Font("MS Sans Serif", 1, 14));
+        jButtonContrafirmarFirma.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 14));
         jButtonContrafirmarFirma.setIcon(new javax.swing.ImageIcon(getClass().getResource("/es/dranodor/firmaJava/cliente/graficos/ContraFirma.png")));
         jButtonContrafirmarFirma.setText(i18n.getLocalMessage("i18n.dranodor.client.cf.4"));
         jButtonContrafirmarFirma.setToolTipText(i18n.getLocalMessage("i18n.dranodor.client.cf.5"));
@@ -1140,16 +1138,16 @@ public class ClienteDeFirma extends JFrame {
 
 
 
-        jSeparator1.setForeground(new java.awt.Color(255, 255, 255));
+        jSeparator1.setForeground(Color.WHITE);
 
-        jLabelPaso.setBackground(new java.awt.Color(255, 255, 255));
-        jLabelPaso.setFont(new java.awt.Font("MS Sans Serif", 1, 10));
+        jLabelPaso.setBackground(Color.WHITE);
+        jLabelPaso.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 10));
         jLabelPaso.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelPaso.setVerticalAlignment(SwingConstants.BOTTOM);
         jLabelPaso.setMaximumSize(new java.awt.Dimension(34, 12));
         jLabelPaso.setMinimumSize(new java.awt.Dimension(34, 12));
 
-        jSeparator2.setForeground(new java.awt.Color(255, 255, 255));
+        jSeparator2.setForeground(Color.WHITE);
 
         jButtonSiguiente.setText(I18n.getResource("cliente.clidefirma.text2"));
         jButtonSiguiente.setToolTipText(I18n.getResource("cliente.clidefirma.text82"));
@@ -1183,7 +1181,7 @@ public class ClienteDeFirma extends JFrame {
         jToolBarAntSig.add(jButtonSiguiente);
 
 
-        jBannerLabel.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jBannerLabel.setFont(new java.awt.Font("Tahoma", Font.BOLD, 18));
         jBannerLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource(DespliegueConfiguracionMng.getInstance().getString("cliente.banner"))));
         jBannerLabel.setBounds(0, 0, 660, 81);
         jBannerLabel.setToolTipText(DespliegueConfiguracionMng.getInstance().getString("cliente.banner.tooltip"));
@@ -1586,7 +1584,7 @@ public class ClienteDeFirma extends JFrame {
 		} catch (Exception e) {}
         Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
         // Centres the 660 x 500 frame. On a 1280 x 1024 screen it goes to (310, 262).
-        this.setBounds((int) (screenSize.width - 660) / 2, (int) (screenSize.height - 500) / 2, 660, 500);
+        this.setBounds((screenSize.width - 660) / 2, (screenSize.height - 500) / 2, 660, 500);
 
     } // initComponents
 
@@ -2095,7 +2093,7 @@ public class ClienteDeFirma extends JFrame {
     	signData = new SignData(configuracion);
     	IPlugin plugin = null;
     	for (int i = 0; i < listaPlugins.size(); i++) {
-			plugin = (IPlugin) listaPlugins.get(i);
+			plugin = listaPlugins.get(i);
 			signData = plugin.getSignData(signData);
 		}
     }

@@ -193,7 +193,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
     
     private void initProperties() {
     	jTableFicheros.setModel(new FilesToSignModel(listaFicheros));
-    	setTableRowWidth();
+    	setTableColumnWidths();
     	// With no files loaded, the file selector opens at once, so the user is never left on an
     	// empty first screen without being asked.
     	if ((listaFicheros == null) || ((listaFicheros != null) && (listaFicheros.size() == 0))) agregarFichero();
@@ -268,7 +268,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 			    	// Swing rebuilds the columns when a new model is set, so the widths must be
 			    	// applied again after every setModel.
 			    	jTableFicheros.setModel(new FilesToSignModel(listaFicheros));
-			    	setTableRowWidth();
+			    	setTableColumnWidths();
     			}
     		}
     	}
@@ -292,8 +292,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 							this.ficherosSize = fis.available();
 							fis.close();
 							// The limit is read and parsed on every check; a non-numeric setting
-							// throws NumberFormatException. A negative size is also rejected,
-							// which covers an int sum that wrapped past Integer.MAX_VALUE.
+							// throws NumberFormatException. A negative size is also rejected.
 							if (this.ficherosSize >= Integer.parseInt(DespliegueConfiguracionMng.getInstance().getString("cliente.sign.maxSize")) ||
 								this.ficherosSize < 0){
 								JOptionPane.showMessageDialog(cliente, i18n.getLocalMessage("i18n.dranodor.client.mem.3", new Object[] { fichero.getName() }), 
@@ -352,7 +351,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
     	listaFicheros.get(index).setEncripted(true);
     	jTableFicheros.setModel(new FilesToSignModel(listaFicheros));
     	((FileToSignDataModel)jTableFicheros.getModel().getValueAt(listaFicheros.size()-1, 0)).setEncripted(true); 
-    	setTableRowWidth();
+    	setTableColumnWidths();
     }
     
     /**
@@ -379,7 +378,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 		if (index >= 0) {
 			listaFicheros.remove(index);
 	    	jTableFicheros.setModel(new FilesToSignModel(listaFicheros));
-	    	setTableRowWidth();
+	    	setTableColumnWidths();
     	}else {
 			JOptionPane.showMessageDialog(FirmarAsistente1.this, I18n.getResource(CLIENTE_FIRASIS1_TEXT6), I18n.getResource(CLIENTE_FIRASIS1_TEXT7), JOptionPane.ERROR_MESSAGE);
 		}
@@ -422,7 +421,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 			return false;
 		}
 		int listaFicherosSize = listaFicheros.size();
-		ArrayList<ImageInfo> ii = new ArrayList<ImageInfo>();
+		ArrayList<ImageInfo> imagenes = new ArrayList<ImageInfo>();
 		ImageInfo imageInfo = null;
 		IImg2PdfPlugin conversor = cliente.getPdfConversor();
 		for (int index = 0; index < listaFicherosSize; index++) {
@@ -441,9 +440,9 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 				return false;
 			}
 			if (areAllImg) {
-				List<?> tipoMimeList = MimeTypeResolver.resolve(fichero);
+				List<MimeType> tipoMimeList = MimeTypeResolver.resolve(fichero);
 				if (tipoMimeList != null && tipoMimeList.size() > 0) {
-					MimeType mime = (MimeType)tipoMimeList.get(0);
+					MimeType mime = tipoMimeList.get(0);
 					String tipoMime = mime.getName();
 					if (tipoMime!=null) {
 						if (tipoMime.startsWith("image")){
@@ -464,7 +463,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 								} else {
 									imageInfo.setPageStyle(ImageInfo.PAGE_STYLE.LANDSCAPE);
 								}
-								ii.add(imageInfo);
+								imagenes.add(imageInfo);
 							} catch (PDFException ex) {
 								logger.error("No se pudo convertir la imagen a pdf: " + fichero.getName(), ex);
 								areAllImg = false;
@@ -501,7 +500,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 		        // The temporary PDF lives until the JVM exits.
 		        ficheroAFirmarTemp.deleteOnExit();
 				fos = new BufferedOutputStream(new FileOutputStream(ficheroAFirmarTemp));
-				PDFTools.createPDFFromImages(ii, fos);
+				PDFTools.createPDFFromImages(imagenes, fos);
 				// After a successful merge the list holds only the temporary PDF, and the image
 				// files are dropped from it.
 				listaFicheros = new ArrayList<FileToSignDataModel>();
@@ -537,7 +536,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 	 * Columns 2 and 3 are fixed at 28 pixels and column 4 at 40, so extra width spreads over
 	 * columns 0 and 1. Requires a model with at least five columns.
 	 */
-	private void setTableRowWidth(){
+	private void setTableColumnWidths(){
     	jTableFicheros.setRowHeight(23);
     	jTableFicheros.getColumnModel().getColumn(0).setPreferredWidth(300);
     	jTableFicheros.getColumnModel().getColumn(0).setWidth(300);
@@ -586,10 +585,10 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 		
 		public boolean importData(JComponent comp, Transferable t) {
 			boolean res = false;
-			DataFlavor[] trasnferFlavors = t.getTransferDataFlavors();
+			DataFlavor[] transferFlavors = t.getTransferDataFlavors();
 			File file = null;
 			// Se soporta el formato lista de ficheros, el resto no
-			for (DataFlavor dataFlavor : trasnferFlavors) {
+			for (DataFlavor dataFlavor : transferFlavors) {
 				if (dataFlavor.isFlavorJavaFileListType()) {
 					try {
 						List<?> files = (List<?>)t.getTransferData(dataFlavor);
@@ -610,7 +609,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
 				    			if (archivoNoIncluido) {
 				    				FirmarAsistente1.this.listaFicheros.add(new FileToSignDataModel(pathOrigen[0] + pathOrigen[1]));
 							    	jTableFicheros.setModel(new FilesToSignModel(FirmarAsistente1.this.listaFicheros));
-							    	setTableRowWidth();
+							    	setTableColumnWidths();
 				    			}
 						    	
 							    //Solo se valida el tamaño si no hay un tamaño acumulado
@@ -675,15 +674,15 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
      */
     public class FileToSignDataModel {
     	/** URI del fichero */
-    	private String url = null;
+    	private String uri = null;
     	/** Flag utilizado para señalar si el fichero esta encriptado */
     	private boolean isEncripted = false;
     	
     	/**
     	 * A new entry starts unencrypted.
     	 */
-    	public FileToSignDataModel(String url) {
-    		this.url = url;
+    	public FileToSignDataModel(String uri) {
+    		this.uri = uri;
     	}
     	
     	/**
@@ -691,7 +690,7 @@ public class FirmarAsistente1 extends JPanel implements PasoAsistente {
     	 * @return ruta del fichero
     	 */
 	    public String getUri() {
-			return url;
+			return uri;
 		}
 	    
 	    /**

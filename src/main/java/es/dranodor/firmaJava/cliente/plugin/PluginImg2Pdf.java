@@ -316,9 +316,9 @@ public class PluginImg2Pdf implements IGUIPlugin, IImg2PdfPlugin {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				// The orientation radios are usable only while automatic detection is unchecked.
-				boolean isSel = !((JCheckBox) event.getSource()).isSelected();
-				vertRadio.setEnabled(isSel);
-				horiRadio.setEnabled(isSel);
+				boolean orientacionManual = !((JCheckBox) event.getSource()).isSelected();
+				vertRadio.setEnabled(orientacionManual);
+				horiRadio.setEnabled(orientacionManual);
 			}
 		});
 		
@@ -563,18 +563,18 @@ public class PluginImg2Pdf implements IGUIPlugin, IImg2PdfPlugin {
 		
 		ArrayList<JMenuItem> lista = new ArrayList<JMenuItem>(); 
 		
-		JMenuItem menuItemCert = new JMenuItem();
-        menuItemCert.setText(TITULO_MENU);
-        menuItemCert.setAccelerator(KeyStroke.getKeyStroke(ATAJO_DE_TECLADO, InputEvent.ALT_MASK));
-        menuItemCert.setVisible(true);
+		JMenuItem menuItemImg2Pdf = new JMenuItem();
+        menuItemImg2Pdf.setText(TITULO_MENU);
+        menuItemImg2Pdf.setAccelerator(KeyStroke.getKeyStroke(ATAJO_DE_TECLADO, InputEvent.ALT_MASK));
+        menuItemImg2Pdf.setVisible(true);
      
-        menuItemCert.addActionListener(new java.awt.event.ActionListener() {
+        menuItemImg2Pdf.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 configItemActionPerformed();
             }
         });
 
-        lista.add(menuItemCert);
+        lista.add(menuItemImg2Pdf);
 		
 		return lista;
 		

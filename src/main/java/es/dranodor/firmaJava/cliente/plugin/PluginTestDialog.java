@@ -406,7 +406,7 @@ public class PluginTestDialog extends JDialog implements IGUIPlugin {
 		
 		// The array is rebuilt on every launch, so each run gets fresh testers and the path
 		// currently in the text field. The results are listed in this order.
-		ITester[] tests = new ITester[] {
+		this.tests = new ITester[] {
 										new TestWriter(),
 										new TestKeyStore(cliente),
 										new TestSign(cliente),
@@ -415,8 +415,6 @@ public class PluginTestDialog extends JDialog implements IGUIPlugin {
 										new TestOCSP(cliente),
 										new TestJDic(destFileTxtfield.getText()) 
 										};
-		
-		this.tests=tests;
 
 		final PluginTestDialog window=this;
 		
@@ -466,7 +464,7 @@ public class PluginTestDialog extends JDialog implements IGUIPlugin {
 		
 		boolean result=true;
 		boolean resultAll=true;
-		int process=0;
+		int porcentaje=0;
 		for(int i=0;i<tests.length;i++){
 			
 			final String testName = tests[i].getTestName();
@@ -483,10 +481,10 @@ public class PluginTestDialog extends JDialog implements IGUIPlugin {
 			}
 			
 			//asignar progreso a la barra de progreso
-			process+=(100/tests.length);
-			if(process>95)
-				process=100;
-			final int progress = process;
+			porcentaje+=(100/tests.length);
+			if(porcentaje>95)
+				porcentaje=100;
+			final int progress = porcentaje;
 			enHiloDeEventos(() -> {
 				progressBar.setValue(progress);
 				progressBar.setString(String.valueOf(progress) + "%");

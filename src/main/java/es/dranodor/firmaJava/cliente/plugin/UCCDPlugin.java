@@ -174,7 +174,7 @@ public class UCCDPlugin implements IPlugin {
 		jRolFirmaPanel.add(jRadioButtonRolCCD,jRadioButtonRolCCDConstraints);
 		jRadioButtonRolAutor.setSelected(true);
 		
-		// Because the dialog is modal, setVisible in configItemRedActionPerformed blocks until
+		// Because the dialog is modal, setVisible in configItemRolActionPerformed blocks until
 		// Accept or Cancel hides it.
 		jConfigDialog.setModal(true);
 		jConfigDialog.setResizable(false);
@@ -227,7 +227,7 @@ public class UCCDPlugin implements IPlugin {
 		menuItemFirma.setVisible(true);
 		menuItemFirma.addActionListener(new ActionListener() { 
             public void actionPerformed(ActionEvent evt) { 
-                configItemRedActionPerformed(); 
+                configItemRolActionPerformed(); 
             } 
         });	
 		lista.add(menuItemFirma);
@@ -235,7 +235,7 @@ public class UCCDPlugin implements IPlugin {
 		return lista;		
 	}
 	
-	private void configItemRedActionPerformed() {
+	private void configItemRolActionPerformed() {
 		// Any stored value other than exactly CCD, including an empty or unknown one, shows the
 		// Autor button selected. rolSeleccionado itself keeps the loaded text until Accept is
 		// pressed.
@@ -278,7 +278,7 @@ public class UCCDPlugin implements IPlugin {
 		StringTokenizer token;
 		String clave;
 		String linea;
-		boolean rol = false;
+		boolean rolEncontrado = false;
 		StringBuffer paraGrabar = new StringBuffer();
 		String nombreDir = DespliegueConfiguracionMng.getInstance().getString("ConfigExternDir");
 		File dir = new File(System.getProperty("user.home") + File.separator + nombreDir);
@@ -307,7 +307,7 @@ public class UCCDPlugin implements IPlugin {
 							clave = token.nextToken().trim();	
 							// si se encuentra se actualiza la linea
 							if ("SignerRoles".equals(clave)) {
-									rol = true;
+									rolEncontrado = true;
 									paraGrabar.append("SignerRoles");
 									paraGrabar.append(" = ");
 									paraGrabar.append(rolSeleccionado);
@@ -325,7 +325,7 @@ public class UCCDPlugin implements IPlugin {
 					propiedades.close();
 				}
 				// si el rol no se ha encontrado se añade al final
-				if (rol == false) {
+				if (rolEncontrado == false) {
 					paraGrabar.append("SignerRoles");
 					paraGrabar.append(" = ");
 					paraGrabar.append(rolSeleccionado);

@@ -46,7 +46,8 @@ public class TestInternetAccess implements ITester {
 			int estado = con.getResponseCode();
 			con.disconnect();
 			// 401/407: el proxy rechaza la conexión; 5xx: el proxy no llega al servidor
-			if (estado <= 0 || estado == 401 || estado == 407 || estado >= 500) {
+			if (estado <= 0 || estado == HttpURLConnection.HTTP_UNAUTHORIZED || estado == HttpURLConnection.HTTP_PROXY_AUTH
+					|| estado >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
 				logger.error("No se puede conectar con el servidor " + servicio + " (" + url + "): estado HTTP " + estado);
 				return false;
 			}

@@ -37,7 +37,7 @@ public class ContraFirmarAsistente1 extends JPanel implements PasoAsistente {
 
 	/**
 	 * @param firma fichero de firma XAdES a contrafirmar
-	 * @param resultados validación previa de la firma; el cliente la da ya hecha y no se usa (puede ser null)
+	 * @param resultados validación previa de la firma; no se usa (el cliente pasa null)
 	 */
 	public ContraFirmarAsistente1(ClienteDeFirma cliente, File firma, List<ResultadoValidacion> resultados) {
 		this.cliente = cliente;
